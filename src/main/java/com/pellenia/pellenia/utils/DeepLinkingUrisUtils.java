@@ -1,0 +1,42 @@
+package com.pellenia.pellenia.utils;
+
+import android.content.Context;
+import android.net.Uri;
+import android.support.annotation.NonNull;
+
+import com.pellenia.pellenia.R;
+
+public class DeepLinkingUrisUtils {
+    @NonNull
+    public static Uri getOpenProductDetailUri(@NonNull Context context, @NonNull String productXid) {
+        return Uri.parse(context.getResources().getString(R.string.deeplink_product_detail, "app://com.ipoint", productXid));
+    }
+
+    @NonNull
+    public static Uri getOpenProductsByCategoryUri(@NonNull Context context, @NonNull String categoryId, @NonNull String title) {
+        return Uri.parse(context.getResources().getString(R.string.deeplink_products_category, "app://com.ipoint", categoryId, title));
+    }
+
+    @NonNull
+    public static Uri getOpenProductsByListUri(@NonNull Context context, @NonNull String listId, @NonNull String title) {
+        return Uri.parse(context.getResources().getString(R.string.deeplink_products_list, "app://com.ipoint", listId, title));
+    }
+
+    @NonNull
+    public static Uri getOpenProductsBySearchUri(@NonNull Context context, @NonNull String searchString, @NonNull String title) {
+        return Uri.parse(context.getResources().getString(R.string.deeplink_products_search_string, "app://com.ipoint", searchString, title));
+    }
+
+    @NonNull
+    public static Uri getOpenProductPaymentMethodUri(@NonNull Context context, @NonNull String productXid) {
+        return Uri.parse(context.getResources().getString(R.string.deeplink_product_payment_method, "app://com.ipoint", productXid));
+    }
+
+    /**
+     * Takes only the base argument, so its format string must have no further placeholders.
+     */
+    @NonNull
+    public static Uri getOpenAppPreferencesPanelUri(@NonNull Context context) {
+        return Uri.parse(context.getResources().getString(R.string.deeplink_debug_app_preferences, "app://com.ipoint"));
+    }
+}
