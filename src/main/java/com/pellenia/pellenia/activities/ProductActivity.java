@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.airbnb.deeplinkdispatch.DeepLink;
+import com.pellenia.pellenia.BuildConfig;
 import com.pellenia.pellenia.R;
 import com.pellenia.pellenia.activities.checkout.SummaryActivity;
 import com.pellenia.pellenia.fragments.ProductDetailCouponFragment;
@@ -56,7 +57,7 @@ import javax.inject.Inject;
  * segment that is never read here.
  */
 @DeepLink({
-        "app://store.example/product/{xid}",
+        BuildConfig.DEEPLINK_PREFIX + "/product/{xid}",
         "https://www.store.example/producto/{productDescription}/{xid}"})
 public class ProductActivity extends ChildActivity implements
         ProductDetailFragment.OnProductDetailListener,

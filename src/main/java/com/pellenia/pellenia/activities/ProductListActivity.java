@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.airbnb.deeplinkdispatch.DeepLink;
+import com.pellenia.pellenia.BuildConfig;
 import com.pellenia.pellenia.R;
 import com.pellenia.pellenia.fragments.productlist.AbstractProductListFragment;
 import com.pellenia.pellenia.fragments.productlist.ProductGridFragment;
@@ -49,8 +50,8 @@ import javax.inject.Inject;
  * own names. The EXTRA_* keys must therefore match them, such as "category", "productListId" and
  * the search parameter "q".
  */
-@DeepLink({"app://shop.example/products/{productListId}",
-        "app://shop.example/products",
+@DeepLink({BuildConfig.DEEPLINK_PREFIX + "/products/{productListId}",
+        BuildConfig.DEEPLINK_PREFIX + "/products",
         "https://www.shop.example/listado/{productListId}",
         "https://www.shop.example/productos/{categoryDescription}/{category}",
         "https://www.shop.example/productos"

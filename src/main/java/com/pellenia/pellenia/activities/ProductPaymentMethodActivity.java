@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.airbnb.deeplinkdispatch.DeepLink;
+import com.pellenia.pellenia.BuildConfig;
 import com.pellenia.pellenia.R;
 import com.pellenia.pellenia.models.ProductPaymentMethod;
 import com.pellenia.pellenia.models.checkout.network.CardAndPaymentMethods;
@@ -27,7 +28,7 @@ import javax.inject.Inject;
  * Reachable only through this deep link; the {xid} path segment arrives as the "xid" extra that
  * EXTRA_XID reads.
  */
-@DeepLink("app://com.ipoint/product/{xid}/paymentdata")
+@DeepLink(BuildConfig.DEEPLINK_PREFIX + "/product/{xid}/paymentdata")
 public class ProductPaymentMethodActivity extends ChildActivity {
 
     private static final String LOG_TAG = "ProductPaymentMethodActivity";

@@ -156,7 +156,7 @@ public abstract class AbstractService implements Stoppable {
 
 
     /**
-     * Absolute URLs built from the https scheme and the shop domain. The web and cart links carry
+     * Absolute URLs built from the shop's scheme and domain. The web and cart links carry
      * the same campaign tracking query.
      */
     public static class DefaultUrls {
@@ -200,12 +200,13 @@ public abstract class AbstractService implements Stoppable {
             return getProtocol() + "://" + getDomain();
         }
 
-        private static String getProtocol() {
-            return "https";
+        // The system properties "shop.scheme" and "shop.host" (host[:port]) point the app at another server.
+        static String getProtocol() {
+            return System.getProperty("shop.scheme", "https");
         }
 
         private static String getDomain() {
-            return "www.shop.example";
+            return System.getProperty("shop.host", "www.shop.example");
         }
 
         public static String getWarrantyPolicyUrl() {

@@ -31,7 +31,7 @@ public class AppSettingsService extends AbstractService {
                 try {
                     // Only the scheme is prepended, so the returned value must already start with
                     // "//". That full URL becomes the endpoint, with "/" as the path.
-                    AppSettingsServiceApi appSettingsServiceApi = createService(AppSettingsServiceApi.class, "https:" + appSettingsUrl);
+                    AppSettingsServiceApi appSettingsServiceApi = createService(AppSettingsServiceApi.class, DefaultUrls.getProtocol() + ":" + appSettingsUrl);
                     appSettingsServiceApi.getAppSettings(new DefaultCallbackWrapper<AppSettings>(serviceCallback));
                 } catch (Exception e) {
                     // Any exception while building the second client goes to the caller as UNKNOWN

@@ -4,32 +4,33 @@ import android.content.Context;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 
+import com.pellenia.pellenia.BuildConfig;
 import com.pellenia.pellenia.R;
 
 public class DeepLinkingUrisUtils {
     @NonNull
     public static Uri getOpenProductDetailUri(@NonNull Context context, @NonNull String productXid) {
-        return Uri.parse(context.getResources().getString(R.string.deeplink_product_detail, "app://com.ipoint", productXid));
+        return Uri.parse(context.getResources().getString(R.string.deeplink_product_detail, BuildConfig.DEEPLINK_PREFIX, productXid));
     }
 
     @NonNull
     public static Uri getOpenProductsByCategoryUri(@NonNull Context context, @NonNull String categoryId, @NonNull String title) {
-        return Uri.parse(context.getResources().getString(R.string.deeplink_products_category, "app://com.ipoint", categoryId, title));
+        return Uri.parse(context.getResources().getString(R.string.deeplink_products_category, BuildConfig.DEEPLINK_PREFIX, categoryId, title));
     }
 
     @NonNull
     public static Uri getOpenProductsByListUri(@NonNull Context context, @NonNull String listId, @NonNull String title) {
-        return Uri.parse(context.getResources().getString(R.string.deeplink_products_list, "app://com.ipoint", listId, title));
+        return Uri.parse(context.getResources().getString(R.string.deeplink_products_list, BuildConfig.DEEPLINK_PREFIX, listId, title));
     }
 
     @NonNull
     public static Uri getOpenProductsBySearchUri(@NonNull Context context, @NonNull String searchString, @NonNull String title) {
-        return Uri.parse(context.getResources().getString(R.string.deeplink_products_search_string, "app://com.ipoint", searchString, title));
+        return Uri.parse(context.getResources().getString(R.string.deeplink_products_search_string, BuildConfig.DEEPLINK_PREFIX, searchString, title));
     }
 
     @NonNull
     public static Uri getOpenProductPaymentMethodUri(@NonNull Context context, @NonNull String productXid) {
-        return Uri.parse(context.getResources().getString(R.string.deeplink_product_payment_method, "app://com.ipoint", productXid));
+        return Uri.parse(context.getResources().getString(R.string.deeplink_product_payment_method, BuildConfig.DEEPLINK_PREFIX, productXid));
     }
 
     /**
@@ -37,6 +38,6 @@ public class DeepLinkingUrisUtils {
      */
     @NonNull
     public static Uri getOpenAppPreferencesPanelUri(@NonNull Context context) {
-        return Uri.parse(context.getResources().getString(R.string.deeplink_debug_app_preferences, "app://com.ipoint"));
+        return Uri.parse(context.getResources().getString(R.string.deeplink_debug_app_preferences, BuildConfig.DEEPLINK_PREFIX));
     }
 }

@@ -175,7 +175,7 @@ public class ThanksActivity extends ChildActivity implements OnMapReadyCallback{
         TrackingProduct mProduct = new TrackingProduct(StringUtils.safeString(mCheckoutForm.getCartSetup().getCatalogId()),
                 StringUtils.safeString(mCheckoutForm.getCartSetup().getProductDescription()),
                 StringUtils.safeString(mCheckoutForm.getCartSetup().getCategory()),
-                mCheckoutForm.getCartSetup().getQuantity(),
+                (long) mCheckoutForm.getCartSetup().getQuantity(),
                 productPrice);
         mTrackingProducts.add(mProduct);
 

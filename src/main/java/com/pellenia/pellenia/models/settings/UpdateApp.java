@@ -2,6 +2,7 @@ package com.pellenia.pellenia.models.settings;
 
 import android.content.Context;
 
+import com.pellenia.pellenia.BuildConfig;
 import com.pellenia.pellenia.R;
 import com.pellenia.pellenia.network.AbstractService;
 import com.pellenia.pellenia.utils.DateUtils;
@@ -14,7 +15,7 @@ import java.util.Date;
  */
 public class UpdateApp {
 
-    private static final String MARKET = "market://details?id=com.ipoint";
+    private static final String MARKET = "market://details?id=" + BuildConfig.MARKET_ID;
     private PelleniaVersion minVersion;
     private PelleniaVersion latestVersion;
     private PelleniaVersion currentVersion;

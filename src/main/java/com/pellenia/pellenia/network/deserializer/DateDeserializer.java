@@ -21,7 +21,7 @@ import java.util.TimeZone;
 public class DateDeserializer implements JsonDeserializer<Date> {
     private final String[] dateFormats;
 
-    public DateDeserializer(String[] dateFormats) {
+    public DateDeserializer(String... dateFormats) {
         if (CollectionUtils.isNullOrEmpty(dateFormats)) throw new IllegalArgumentException("DateDeserializer requires at least one date format");
         this.dateFormats = dateFormats;
     }

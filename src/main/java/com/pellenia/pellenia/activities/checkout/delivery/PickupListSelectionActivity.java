@@ -82,7 +82,7 @@ public class PickupListSelectionActivity extends StepActivity implements SearchV
     @Override protected void didLoadLayout() {
         super.didLoadLayout();
         // Null when the caller sent no "EXTRA_PICKUPS" extra.
-        ArrayList<Pickup> pickups = (ArrayList< Pickup >) getIntent().getParcelableArrayListExtra("EXTRA_PICKUPS");
+        ArrayList<Pickup> pickups = getIntent().getParcelableArrayListExtra("EXTRA_PICKUPS");
         mDrawer = new PickupSearchDrawer(this);
         mDrawer.setPickups(pickups);
 
