@@ -286,13 +286,17 @@ public class HomeActivity extends RootActivity implements HomeProductListAdapter
     private void onMainLayoutLoaded() {
         mHomeListView = (ListView) findViewById(R.id.lvHome);
 
-        LayoutInflater inflater = getLayoutInflater();
-        // Inflated against the list so it gets layout params, which updateBannerHeight needs. It
-        // is not attached here because it is added as a header later.
-        mBannerPager = (ViewPager) inflater.inflate(R.layout.home_banner, mHomeListView, false);
-        // Keeps up to 3 banner pages on each side of the current one alive, so auto-paging doesn't
-        // recreate fragments.
-        mBannerPager.setOffscreenPageLimit(3);
+        // A retry runs this again: the pager already made is kept, so showTopBanner replaces the
+        // list's banner header instead of adding a second one.
+        if (mBannerPager == null) {
+            LayoutInflater inflater = getLayoutInflater();
+            // Inflated against the list so it gets layout params, which updateBannerHeight needs.
+            // It is not attached here because it is added as a header later.
+            mBannerPager = (ViewPager) inflater.inflate(R.layout.home_banner, mHomeListView, false);
+            // Keeps up to 3 banner pages on each side of the current one alive, so auto-paging
+            // doesn't recreate fragments.
+            mBannerPager.setOffscreenPageLimit(3);
+        }
     }
 
     private void loadHome() {
