@@ -1,25 +1,29 @@
 package com.pellenia.pellenia.browse;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.View;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.pellenia.pellenia.BuildConfig;
 import com.pellenia.pellenia.R;
 import com.pellenia.pellenia.ShopFixture;
 import com.pellenia.pellenia.activities.HomeActivity;
 import com.pellenia.pellenia.activities.ProductActivity;
 import com.pellenia.pellenia.activities.ProductListActivity;
+import com.pellenia.pellenia.activities.UpdateActivity;
 import com.pellenia.pellenia.activities.WebViewActivity;
 import com.pellenia.pellenia.adapters.HomeTopBannerAdapter;
 import com.pellenia.pellenia.models.ProductList;
 import com.pellenia.pellenia.models.home.HomeBanner;
+import com.pellenia.pellenia.network.AbstractService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,15 +38,18 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import it.sephiroth.android.library.widget.HListView;
 import stubs.server.ShopServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Start-up and the home screen, on the server stand-in: the update check, banners and sliders, the footer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class HomeTest {
@@ -57,6 +64,8 @@ public class HomeTest {
     @After
     public void restoreServer() {
         System.setProperty("shop.host", mServer.getAddress());
+        mServer.setSetting("minVersion", "{\"app\":\"1\",\"os\":\"1\"}");
+        mServer.setSetting("latestVersion", "{\"app\":\"1\",\"os\":\"1\"}");
     }
 
     private static HomeActivity openHome() throws Exception {
@@ -81,6 +90,55 @@ public class HomeTest {
                 "Heladera Whirlpool No Frost 350 litros", "Bicicleta Raleigh rodado 29", "Ofertas", "Notebook Lenovo IdeaPad 330 15 pulgadas",
                 "Smart TV LG 43 pulgadas Full HD", "Lavarropas Drean carga frontal 7 kg", "Licuadora Philips 600 W");
         assertEquals(sliders, Browsing.shownOf(ShopFixture.shownTexts(home.findViewById(R.id.lvHome)), sliders));
+    }
+
+    @Test
+    public void forcedUpdatePromptsOpenTheStoreOrTheWeb() throws Exception {
+        mServer.setSetting("minVersion", "{\"app\":\"2\",\"os\":\"1\"}");
+        UpdateActivity store = openUpdatePrompt(true);
+        assertEquals(Arrays.asList(store.getString(R.string.app_update_forced), store.getString(R.string.app_update_positive_update)),
+                ShopFixture.shownTexts(store.findViewById(android.R.id.content)));
+        store.findViewById(R.id.bUpdatePositiveAction).performClick();
+        assertEquals("market://details?id=" + BuildConfig.MARKET_ID, shadowOf(store).getNextStartedActivity().getDataString());
+        store.onBackPressed();
+        assertTrue(store.isFinishing());
+
+        mServer.setSetting("latestVersion", "{\"app\":\"2\",\"os\":\"99\"}");
+        UpdateActivity web = openUpdatePrompt(true);
+        assertEquals(Arrays.asList(web.getString(R.string.app_update_forced_web, "99"), web.getString(R.string.app_update_positive_web)),
+                ShopFixture.shownTexts(web.findViewById(android.R.id.content)));
+        web.findViewById(R.id.bUpdatePositiveAction).performClick();
+        assertEquals(AbstractService.DefaultUrls.getWebUrl(), shadowOf(web).getNextStartedActivity().getDataString());
+        assertFalse(web.getSharedPreferences(UpdateActivity.PREFS_NAME, 0).contains(UpdateActivity.PREFS_TIMESTAMP));
+    }
+
+    @Test
+    public void suggestedUpdateOnceDismissedStaysAway() throws Exception {
+        mServer.setSetting("latestVersion", "{\"app\":\"2\",\"os\":\"1\"}");
+        UpdateActivity prompt = openUpdatePrompt(false);
+        assertEquals(Arrays.asList(prompt.getString(R.string.app_update_suggested), prompt.getString(R.string.app_update_positive_download),
+                prompt.getString(R.string.app_update_negative)), ShopFixture.shownTexts(prompt.findViewById(android.R.id.content)));
+        prompt.findViewById(R.id.bUpdatePositiveAction).performClick();
+        assertEquals("market://details?id=" + BuildConfig.MARKET_ID, shadowOf(prompt).getNextStartedActivity().getDataString());
+        prompt.findViewById(R.id.bUpdateNegativeAction).performClick();
+        assertTrue(prompt.isFinishing());
+
+        HomeActivity home = openHome();
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        SharedPreferences dismissal = home.getSharedPreferences(UpdateActivity.PREFS_NAME, 0);
+        dismissal.edit().putLong(UpdateActivity.PREFS_TIMESTAMP, System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2)).commit();
+        openUpdatePrompt(false).onBackPressed();
+        assertTrue(dismissal.getLong(UpdateActivity.PREFS_TIMESTAMP, 0) > System.currentTimeMillis() - 60000);
+    }
+
+    /** Home started; the update prompt it opens, checked to be forced (clearing the task) or not. */
+    private static UpdateActivity openUpdatePrompt(boolean forced) throws Exception {
+        HomeActivity home = openHome();
+        Intent prompt = shadowOf(home).getNextStartedActivity();
+        assertEquals(UpdateActivity.class.getName(), prompt.getComponent().getClassName());
+        assertEquals(forced, (prompt.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        return Robolectric.buildActivity(UpdateActivity.class, prompt).setup().get();
     }
 
     @Test
