@@ -97,10 +97,14 @@ public class DeliveryDrawer implements DeliveryDrawable
     public void updateDelivery(@Nullable Delivery delivery, boolean editMode)
     {
         // The cost is copied only when the delivery and the fulfillment's shipping both exist;
-        // otherwise the delivery keeps its cost. editMode is not read.
-        if (delivery != null && fulfillment != null && fulfillment.getShipping() != null)
+        // otherwise the delivery keeps its cost. The type then follows the options offered.
+        if (delivery != null && fulfillment != null)
         {
-            delivery.getShipping().setCost(fulfillment.getShipping().getCost());
+            if (fulfillment.getShipping() != null)
+            {
+                delivery.getShipping().setCost(fulfillment.getShipping().getCost());
+            }
+            updateType(delivery, fulfillment, editMode);
         }
     }
 
