@@ -1,7 +1,6 @@
 package com.pellenia.pellenia.delivery;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -42,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -50,6 +48,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static com.pellenia.pellenia.ShopFixture.shownTexts;
+import static com.pellenia.pellenia.cart.CheckoutScreens.choose;
 import static com.pellenia.pellenia.ShopFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,10 +63,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryJobsTest {
 
-    /** J17: the options follow the city's fulfillment; with both, Save asks for a choice. */
+    /**
+     * J17: the options follow the city's fulfillment, one option is taken as the type, and Save
+     * asks for a choice when there are both or none.
+     */
     @Test
     public void deliveryOffersWhatTheCityAllows() throws Exception {
         DeliveryActivity delivery = openDelivery("1001");
+        pickCity(delivery, "Ushu");
+        assertTrue(delivery.findViewById(R.id.tvNoOptions).isShown());
+        assertFalse(delivery.findViewById(R.id.llFulfillmentContainer).isShown());
+        delivery.findViewById(R.id.bContinue).performClick();
+        assertFalse(delivery.isFinishing());
+
         pickCity(delivery, "Córd");
         assertTrue(shown(delivery).contains("Solo retiro en sucursal ¡Gratis!"));
         assertFalse(delivery.findViewById(R.id.rlShipping).isShown());
@@ -291,7 +299,8 @@ public class DeliveryJobsTest {
         location.showDropDown();
         ListPopupWindow popup = ReflectionHelpers.getField(location, "mPopup");
         popup.getListView().performItemClick(new View(delivery), 0, 0);
-        waitFor(() -> delivery.findViewById(R.id.llFulfillmentContainer).isShown());
+        waitFor(() -> !delivery.findViewById(R.id.llFulfillmentLoading).isShown()
+                && (delivery.findViewById(R.id.llFulfillmentContainer).isShown() || delivery.findViewById(R.id.tvNoOptions).isShown()));
     }
 
     private static ShippingActivity openShipping(DeliveryActivity delivery) throws Exception {
@@ -336,33 +345,5 @@ public class DeliveryJobsTest {
 
     private static void tap(View view) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-    }
-
-    /** Taps the row of the open list dialog; returns the rows it offered. */
-    private static List<String> choose(int row) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = findList(dialog.getWindow().getDecorView());
-        List<String> rows = new java.util.ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(String.valueOf(list.getAdapter().getItem(i)));
-        }
-        list.performItemClick(new View(dialog.getContext()), row, row);
-        shadowOf(Looper.getMainLooper()).idle();
-        return rows;
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
