@@ -39,6 +39,7 @@ public class Store implements Parcelable {
     private Double latitude;
     private Double longitude;
     private City city;
+    // Only parceled: no JSON carries it, and Gson skips transient fields.
     private transient Location location;
 
     /**
