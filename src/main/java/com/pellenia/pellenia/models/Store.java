@@ -39,7 +39,8 @@ public class Store implements Parcelable {
     private Double latitude;
     private Double longitude;
     private City city;
-    private Location location;
+    // Only parceled: no JSON carries it, and Gson skips transient fields.
+    private transient Location location;
 
     /**
      * Only the id is set. Everything else stays null.
