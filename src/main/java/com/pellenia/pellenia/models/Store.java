@@ -39,7 +39,8 @@ public class Store implements Parcelable {
     private Double latitude;
     private Double longitude;
     private City city;
-    private Location location;
+    // Not in the JSON (the server sends latitude/longitude), and Gson can't read or write a Location.
+    private transient Location location;
 
     /**
      * Only the id is set. Everything else stays null.

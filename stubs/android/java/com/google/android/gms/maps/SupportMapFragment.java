@@ -20,17 +20,24 @@ public class SupportMapFragment extends Fragment {
     }
 
     /**
-     * Like the real one, the callback runs later on the main thread, never inside this call.
+     * Like the real one, the callback runs later on the main thread, never inside this call: once
+     * the fragment's view is attached to its window (a view not yet attached holds the call until
+     * its first layout pass), or at once if the fragment has no view yet.
      */
     public void getMapAsync(final OnMapReadyCallback callback) {
         if (mMap == null) {
             mMap = new GoogleMap(this);
         }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        Runnable ready = new Runnable() {
             @Override
             public void run() {
                 callback.onMapReady(mMap);
             }
-        });
+        };
+        if (getView() != null) {
+            getView().post(ready);
+        } else {
+            new Handler(Looper.getMainLooper()).post(ready);
+        }
     }
 }
