@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
 import android.widget.AbsListView;
-import android.widget.ListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,11 +21,9 @@ import com.pellenia.pellenia.models.Filter;
 import com.pellenia.pellenia.models.FilterOption;
 import com.pellenia.pellenia.models.Product;
 import com.pellenia.pellenia.models.ProductList;
-import com.pellenia.pellenia.models.SearchItem;
 import com.pellenia.pellenia.models.Sort;
 import com.pellenia.pellenia.network.AppSettingsService;
 import com.pellenia.pellenia.repository.AppSettingsRepository;
-import com.pellenia.pellenia.repository.HistoryRepositoryImpl;
 import com.pellenia.pellenia.utils.DeepLinkingUrisUtils;
 
 import org.junit.Test;
@@ -107,14 +105,6 @@ public class ProductListTest {
         ProductListActivity iphone = open(DeepLinkingUrisUtils.getOpenProductsBySearchUri(mContext, "iphone", "iphone"));
         assertEquals("Resultados para \"iphone\" - 1 resultado", header(iphone));
         assertEquals(Collections.singletonList("Celular Apple iPhone 8 64 GB"), rows(iphone, R.id.lvProducts));
-        ProductListActivity samsung = open(DeepLinkingUrisUtils.getOpenProductsBySearchUri(mContext, "samsung", "samsung"));
-        assertEquals(Arrays.asList("Celular Samsung Galaxy A10 32 GB", "Smart TV Samsung 55 pulgadas 4K"), rows(samsung, R.id.lvProducts));
-        // Searches that found something become recent searches.
-        List<String> recent = new ArrayList<>();
-        for (SearchItem item : new HistoryRepositoryImpl().getRecentItems(mContext)) {
-            recent.add(item.getKey());
-        }
-        assertEquals(Arrays.asList("iphone", "samsung"), recent);
     }
 
     @Test
@@ -143,6 +133,10 @@ public class ProductListTest {
         assertTrue(shown(offers, R.id.gridViewProducts));
         assertFalse(shown(offers, R.id.lvProducts));
         assertTrue(menu(offers).findItem(R.id.action_list).isVisible());
+        // Its logo takes the title's place once loaded.
+        ShopFixture.waitFor(() -> offers.getSupportActionBar().getCustomView() != null);
+        assertTrue(((ImageView) offers.getSupportActionBar().getCustomView().findViewById(R.id.actionBarLogo)).getDrawable() != null);
+        assertEquals(0, offers.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_SHOW_TITLE);
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.SearchView;
@@ -39,7 +40,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,9 +56,11 @@ public class StoresTest {
         return location;
     }
 
-    /** The device knows where it is, and the app may ask. */
-    private void deviceAt(double latitude, double longitude) {
-        shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    /** The device knows where it is, and the app may ask (allowed) or not. */
+    private void deviceAt(double latitude, double longitude, boolean allowed) {
+        if (allowed) {
+            shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        }
         shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(latitude, longitude));
     }
 
@@ -106,7 +108,19 @@ public class StoresTest {
 
     @Test
     public void storesShowOnTheMapWithTheNearestFramed() throws Exception {
-        deviceAt(-34.5889, -58.4306);
+        // The first visit asks for the location; once allowed, the map goes to the user.
+        deviceAt(-31.4201, -64.1888, false);
+        StoresActivity first = openStores();
+        assertEquals(ALL, markers(map(first)));
+        assertEquals(-34.603722, map(first).getCameraPosition().target.latitude, 1e-6);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(first).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        first.onRequestPermissionsResult(shadowOf(first).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(-31.4201, map(first).getCameraPosition().target.latitude, 1e-6);
+        assertTrue(map(first).isMyLocationEnabled());
+
+        deviceAt(-34.5889, -58.4306, true);
         StoresActivity stores = openStores();
         GoogleMap map = map(stores);
         assertEquals(ALL, markers(map));
@@ -116,8 +130,7 @@ public class StoresTest {
         assertFalse(visible(map, marker(map, "Sucursal Palermo")));
         assertTrue(map.isMyLocationEnabled());
 
-        Marker centro = marker(map, "Sucursal Centro");
-        map.getOnMarkerClickListener().onMarkerClick(centro);
+        map.getOnMarkerClickListener().onMarkerClick(marker(map, "Sucursal Centro"));
         assertEquals(R.drawable.ic_marker, marker(map, "Sucursal Centro").getIcon().getResourceId());
         assertTrue(marker(map, "Sucursal Centro").isInfoWindowShown());
         assertEquals(R.drawable.ic_marker_market, marker(map, "Sucursal Palermo").getIcon().getResourceId());
@@ -178,7 +191,7 @@ public class StoresTest {
 
     @Test
     public void storeSearchSortsByDistanceFiltersAndHighlightsTheChoice() throws Exception {
-        deviceAt(-34.9214, -57.9545);
+        deviceAt(-34.9214, -57.9545, true);
         StoresActivity stores = openStores();
         RoboMenu menu = new RoboMenu(stores);
         stores.onCreateOptionsMenu(menu);
