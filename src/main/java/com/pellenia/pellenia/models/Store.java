@@ -39,7 +39,7 @@ public class Store implements Parcelable {
     private Double latitude;
     private Double longitude;
     private City city;
-    private Location location;
+    private transient Location location;
 
     /**
      * Only the id is set. Everything else stays null.

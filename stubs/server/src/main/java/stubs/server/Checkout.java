@@ -57,6 +57,8 @@ class Checkout {
         boolean shouldValidate;
         Boolean paid;
         String reason;
+        JsonObject payment;
+        JsonArray answers;
     }
 
     /** The cookie's cart, or a new empty one bound to a new cookie set on this response. */
@@ -301,6 +303,7 @@ class Checkout {
         Sale sale = new Sale();
         sale.id = mNextSale++;
         sale.cart = cart;
+        sale.payment = body;
         sale.total = num(plan, "totalPrice");
         sale.installments = plan.get("gatewayInstallments").getAsInt();
         sale.shouldValidate = sale.total.compareTo(num(payment, "validateAbove")) >= 0;
@@ -346,11 +349,18 @@ class Checkout {
         if (sale == null || !sale.shouldValidate) {
             return Resp.status(sale == null ? 404 : 409);
         }
-        List<JsonObject> answers = r.json().has("answers") ? objects(r.json().getAsJsonArray("answers")).toList() : List.of();
+        sale.answers = r.json().has("answers") ? r.json().getAsJsonArray("answers") : new JsonArray();
+        List<JsonObject> answers = objects(sale.answers).toList();
         boolean right = objects(mData.getAsJsonArray("riskQuestions")).allMatch(q ->
                 answers.stream().anyMatch(a -> str(q, "id").equals(str(a, "questionId")) && str(q, "answer").equals(str(a, "answerId"))
                         || str(q, "id").equals(str(a, "answerId")) && str(q, "answer").equals(str(a, "questionId"))));
         return Resp.status(right ? 200 : 403);
+    }
+
+    /** What the server recorded of a sale (the payment posted, paid, the answers posted), or null. */
+    JsonObject record(long id) {
+        Sale sale = mSales.get(id);
+        return sale == null ? null : obj("payment", sale.payment, "paid", sale.paid, "answers", sale.answers);
     }
 
     // --- the card-payment page the app's web view posts the payment request to ---

@@ -64,6 +64,11 @@ public class ShopServer {
         mData.getAsJsonObject("settings").add(name, JsonParser.parseString(json));
     }
 
+    /** For tests: what the server recorded of a sale ({payment, paid, answers}), or null. */
+    public JsonObject sale(long id) {
+        return mCheckout.record(id);
+    }
+
     public static void main(String[] args) throws IOException {
         ShopServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Shop server stand-in at http://" + server.getAddress() + "/services");

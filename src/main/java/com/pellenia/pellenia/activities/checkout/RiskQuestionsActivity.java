@@ -195,7 +195,7 @@ public class RiskQuestionsActivity extends ChildActivity {
                 dialog.dismiss();
 
 
-                RiskAnswer answer = new RiskAnswer(question.getId(), option.getId());
+                RiskAnswer answer = new RiskAnswer(option.getId(), question.getId());
 
                 // Answers are keyed by question id, so picking another option for the same
                 // question replaces the earlier answer. The map holds at most one answer per
