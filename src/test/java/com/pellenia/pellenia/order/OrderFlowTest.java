@@ -25,6 +25,7 @@ import com.pellenia.pellenia.activities.checkout.delivery.DeliveryActivity;
 import com.pellenia.pellenia.models.AppPreferences;
 import com.pellenia.pellenia.models.checkout.form.CheckoutForm;
 import com.pellenia.pellenia.models.checkout.form.Owner;
+import com.pellenia.pellenia.models.checkout.form.OwnerInformation;
 import com.pellenia.pellenia.models.checkout.form.PaymentMethod;
 import com.pellenia.pellenia.models.settings.UpdateApp;
 import com.pellenia.pellenia.models.checkout.network.SimpleCartItem;
@@ -123,19 +124,20 @@ public class OrderFlowTest {
         }
     }
 
-    /** J22: every empty field is flagged, a wrong email too; the birthday is 18 to 98 years back; the buyer and invoice are kept. */
+    /** J22: every empty field is flagged, a wrong email and an unpicked city too; the birthday is 18 to 98 years back; the buyer and the invoice address (or the delivery's) are kept. */
     @Test
     public void buyerStepFlagsEachMissingFieldAndKeepsTheBuyer() throws Exception {
         OrderSteps order = OrderSteps.buy("1002", 1);
-        order.pickUpAt("Palermo", "Sucursal Palermo");
-        order.pay("MASTERCARD", "Todos los bancos", "6 cuotas sin interés de $2.666,50");
+        order.shipTo("La Plata", "Calle 7", "776");
+        order.pay("MASTERCARD", "Todos los bancos", "6 cuotas sin interés de $2.691,50");
         OrderSteps.Step<OwnerInformationActivity> step = order.openOwner();
         OwnerInformationActivity owner = step.activity;
 
+        // the delivery address is offered for the invoice
+        assertFalse(owner.findViewById(R.id.llInvoiceContainer).isShown());
         owner.findViewById(R.id.bContinue).performClick();
         assertEquals(Arrays.asList(R.id.etCardOwnerFirstName, R.id.etCardOwnerLastName, R.id.etCardOwnerEmail, R.id.etCardOwnerDocumentType,
-                R.id.etCardOwnerDocumentNumber, R.id.etCardOwnerBirthday, R.id.etAddressStreet, R.id.etAddressNumber, R.id.etAddressZipCode),
-                flagged(owner));
+                R.id.etCardOwnerDocumentNumber, R.id.etCardOwnerBirthday), flagged(owner));
         assertTrue(owner.findViewById(R.id.tvTermsAndCondsError).isShown());
         assertFalse(owner.isFinishing());
 
@@ -143,7 +145,13 @@ public class OrderFlowTest {
         DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
         assertEquals(Arrays.asList(year(0) - 98, year(0) - 18), Arrays.asList(year(birthday.getDatePicker().getMinDate()),
                 year(birthday.getDatePicker().getMaxDate())));
-        OrderSteps.fillInvoice(owner, "Palerm", "Palermo, Ciudad de Buenos Aires", "Av. Santa Fe", "3253");
+        owner.findViewById(R.id.cbReuseInvoice).performClick();
+        assertTrue(owner.findViewById(R.id.llInvoiceContainer).isShown());
+        owner.findViewById(R.id.bContinue).performClick();
+        assertEquals(Arrays.asList(R.id.etCardOwnerEmail, R.id.etAddressStreet, R.id.etAddressNumber, R.id.etAddressZipCode), flagged(owner));
+
+        // the city typed but not picked from the suggestions
+        OrderSteps.fillInvoice(owner, "Palerm", null, "Av. Santa Fe", "3253");
         owner.findViewById(R.id.llTermsAndConds).performClick();
         Intent terms = shadowOf(owner).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), terms.getComponent().getClassName());
@@ -151,13 +159,18 @@ public class OrderFlowTest {
         ((android.widget.CheckBox) owner.findViewById(R.id.cbTermsAndConds)).setChecked(true);
         owner.findViewById(R.id.bContinue).performClick();
         assertEquals(Arrays.asList(R.id.etCardOwnerEmail), flagged(owner));
-
         type(owner, R.id.etCardOwnerEmail, "ana.perez@example.com");
         owner.findViewById(R.id.bContinue).performClick();
-        Owner buyer = ((CheckoutForm) shadowOf(owner).getResultIntent().getParcelableExtra("EXTRA_CHECKOUT")).getOwner().getOwner();
-        assertEquals(Arrays.asList("Ana", "Pérez", "ana.perez@example.com", "DNI", "30123456", Owner.Gender.FEMALE, "15/01/1980"),
-                Arrays.asList(buyer.getFirstName(), buyer.getLastName(), buyer.getEmail(), buyer.getDocumentType(), buyer.getDocumentNumber(),
-                        buyer.getGenderType(), buyer.getReadableBirthday()));
+        assertEquals(Arrays.asList(), flagged(owner));
+        assertFalse(owner.isFinishing());
+
+        OrderSteps.pickCity(owner, "Palermo, Ciudad de Buenos Aires");
+        owner.findViewById(R.id.bContinue).performClick();
+        OwnerInformation buyer = ((CheckoutForm) shadowOf(owner).getResultIntent().getParcelableExtra("EXTRA_CHECKOUT")).getOwner();
+        assertEquals(Arrays.asList("Ana", "Pérez", "ana.perez@example.com", "DNI", "30123456", Owner.Gender.FEMALE, "15/01/1980", false, "1", "Av. Santa Fe"),
+                Arrays.asList(buyer.getOwner().getFirstName(), buyer.getOwner().getLastName(), buyer.getOwner().getEmail(), buyer.getOwner().getDocumentType(),
+                        buyer.getOwner().getDocumentNumber(), buyer.getOwner().getGenderType(), buyer.getOwner().getReadableBirthday(),
+                        buyer.isInvoiceReusedFromDelivery(), buyer.getAddress().getCity().getId(), buyer.getAddress().getStreet()));
         order.returnFrom(step.started, owner);
         assertTrue(order.card(R.id.fBuyerInformationSummaryCard).containsAll(Arrays.asList("Ana Pérez", "ana.perez@example.com",
                 "DNI: 30123456 · Femenino", "Av. Santa Fe 3253, Palermo, Ciudad de Buenos Aires, CP: 1425")));

@@ -237,24 +237,33 @@ final class OrderSteps {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Types part of the city, picks the suggestion with the label, then the street and the rest. */
+    /** Types part of the city, picks the suggestion with the label (none: picks nothing), then the street and the rest. */
     static void fillInvoice(Activity owner, String typed, String label, String street, String number) throws Exception {
         final AutoCompleteTextView location = (AutoCompleteTextView) owner.findViewById(R.id.actvAddressLocation);
         location.setText(typed);
         ShopFixture.waitFor(() -> location.getAdapter().getCount() > 0);
-        location.showDropDown();
-        ListView suggestions = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
-        for (int i = 0; i < suggestions.getCount(); i++) {
-            View row = suggestions.getAdapter().getView(i, null, suggestions);
-            if (label.equals(find(row, TextView.class).getText().toString())) {
-                suggestions.performItemClick(row, i, i);
-            }
+        if (label != null) {
+            pickCity(owner, label);
         }
         type(owner, R.id.etAddressStreet, street);
         type(owner, R.id.etAddressNumber, number);
         type(owner, R.id.etAddressZipCode, "1425");
         type(owner, R.id.etPhoneArea, "11");
         type(owner, R.id.etPhoneNumber, "43210000");
+    }
+
+    /** Opens the city suggestions and taps the one with the label. */
+    static void pickCity(Activity owner, String label) {
+        ((AutoCompleteTextView) owner.findViewById(R.id.actvAddressLocation)).showDropDown();
+        ListView suggestions = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        for (int i = 0; i < suggestions.getCount(); i++) {
+            View row = suggestions.getAdapter().getView(i, null, suggestions);
+            if (label.equals(find(row, TextView.class).getText().toString())) {
+                suggestions.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(label + " not suggested");
     }
 
     /** Continue on the summary: waits for the next screen or the error at the top. */

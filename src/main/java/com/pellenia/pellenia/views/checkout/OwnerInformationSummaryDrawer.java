@@ -168,8 +168,10 @@ public class OwnerInformationSummaryDrawer implements OwnerInformationSummaryDra
     @Nullable
     private String getDeliveryLocation() {
         String location = null;
-        // The location is taken only for shipping; pickup or a missing delivery passes null.
-        if (delivery != null && delivery.getType() == Delivery.DeliveryType.SHIPPING) {
+        // The location is taken only when the shipping address is the invoice's; otherwise null
+        // passes, and the invoice address shows its own location.
+        if (delivery != null && delivery.getType() == Delivery.DeliveryType.SHIPPING
+                && ownerInformation != null && ownerInformation.isInvoiceReusedFromDelivery()) {
             location = delivery.getLocation();
         }
         return location;
