@@ -1,18 +1,13 @@
 package com.google.android.gms.maps;
 
-// Stand-in for Google Play services' UiSettings (not served here): keeps the zoom controls flag.
+// Stand-in for Google Play services' UiSettings (not served here): takes the zoom controls flag;
+// the stand-in map draws no controls.
 
 public final class UiSettings {
-    private boolean mZoomControlsEnabled;
 
     UiSettings() {
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        mZoomControlsEnabled = enabled;
-    }
-
-    public boolean isZoomControlsEnabled() {
-        return mZoomControlsEnabled;
     }
 }
