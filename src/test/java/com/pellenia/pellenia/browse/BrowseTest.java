@@ -59,6 +59,7 @@ public class BrowseTest {
     @Test
     public void categoriesOpenTheirChildrenOrTheirProducts() throws Exception {
         CategoriesActivity top = Robolectric.buildActivity(CategoriesActivity.class, new Intent().setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)).setup().get();
+        assertEquals("Categorías", top.getSupportActionBar().getTitle().toString());
         ListView list = top.findViewById(R.id.lvCategories);
         ShopFixture.waitFor(() -> list.getChildCount() == 3);
         assertEquals(Arrays.asList("Tecnología", "Hogar", "Deportes"), ShopFixture.shownTexts(list));

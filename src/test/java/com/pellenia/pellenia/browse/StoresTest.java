@@ -112,6 +112,7 @@ public class StoresTest {
         deviceAt(-31.4201, -64.1888, false);
         StoresActivity first = openStores();
         assertEquals(ALL, markers(map(first)));
+        assertEquals("Sucursales", first.getSupportActionBar().getTitle().toString());
         assertEquals(-34.603722, map(first).getCameraPosition().target.latitude, 1e-6);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(first).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
