@@ -232,11 +232,11 @@ public class Product {
      */
     @NonNull
     public BigDecimal getSavingPercent() {
-        // The quotient keeps listPrice's scale and rounds down before the multiply. Example: list
-        // 100.00, price 75.00 gives 25.00 / 100.00 = 0.25, then 25.00.
-        return (listPrice != null && price != null) ? listPrice.
+        // The quotient is rounded down to 4 decimals before the multiply, whatever the prices'
+        // scale. Example: list 13999, price 12499 gives 1500 / 13999 = 0.1071, then 10.71.
+        return (hasListPrice() && price != null) ? listPrice.
                 subtract(price).
-                divide(listPrice, 1).
+                divide(listPrice, 4, BigDecimal.ROUND_DOWN).
                 multiply  (BigDecimal.valueOf(100)) : BigDecimal.ZERO;
     }
 

@@ -78,7 +78,7 @@ public class ProductResource implements Parcelable {
     /**
      * Caps the width at 1000: 1500 gives 1000 and 800 stays 800.
      */
-    @NonNull
+    @Nullable
     public Integer getMaxWidth() {
         return maxWidth != null && maxWidth > DEFAULT_MAX_WIDTH ? Integer.valueOf(DEFAULT_MAX_WIDTH) : maxWidth;
     }

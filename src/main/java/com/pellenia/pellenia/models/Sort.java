@@ -38,7 +38,8 @@ public class Sort implements Parcelable, ResultModifier {
      * parceled values mean.
      */
     protected Sort(Parcel in) {
-        selectedOption = SortType.values()[in.readInt()];
+        int ordinal = in.readInt();
+        selectedOption = ordinal < 0 ? null : SortType.values()[ordinal];
     }
 
     @Override
@@ -48,8 +49,8 @@ public class Sort implements Parcelable, ResultModifier {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // ordinal() is called on the selection, so it must be set before parceling.
-        dest.writeInt(selectedOption.ordinal());
+        // A null selection travels as -1.
+        dest.writeInt(selectedOption == null ? -1 : selectedOption.ordinal());
     }
 
     @Override

@@ -32,8 +32,8 @@ public abstract class AbstractService implements Stoppable {
 
     public static final String LOG_TAG = "AbstractService";
     /**
-     * Read when a response arrives, not when the request is sent. Each createCancellableCallback
-     * call replaces it, and stop() sets it to null.
+     * The callback of the latest request. Each createCancellableCallback call replaces it, and
+     * stop() sets it to null; a response is delivered only while its own callback is still here.
      */
     private Callback mCancellableCallback;
 
@@ -108,16 +108,17 @@ public abstract class AbstractService implements Stoppable {
     }
 
     /**
-     * Delegates to whatever callback is stored at delivery time. If stop() ran first, the response
-     * is only logged.
+     * Delegates to the callback stored with this request. If stop() or a later request replaced
+     * it first, the response is only logged.
      */
     private <T> Callback<T> wrapCallback(){
+        final Callback callback = mCancellableCallback;
         return new Callback<T>() {
 
             @Override
             public void success(final T object, final Response response) {
-                if (mCancellableCallback != null) {
-                    mCancellableCallback.success(object, response);
+                if (mCancellableCallback == callback) {
+                    callback.success(object, response);
                 } else {
                     Logger.d(LOG_TAG, "The request was cancelled");
                 }
@@ -125,8 +126,8 @@ public abstract class AbstractService implements Stoppable {
 
             @Override
             public void failure(final RetrofitError error) {
-                if (mCancellableCallback != null) {
-                    mCancellableCallback.failure(error);
+                if (mCancellableCallback == callback) {
+                    callback.failure(error);
                 } else {
                     Logger.d(LOG_TAG, "The request was cancelled");
                 }

@@ -57,7 +57,7 @@ public class CookiesRepository {
             int separatorIndex = cookie.indexOf(COOKIE_SEPARATOR);
             // An index of 0 (input starting with ";") keeps the whole string.
             String cookieKeyValue = separatorIndex > 0 ? cookie.substring(0, separatorIndex) : cookie;
-            String[] cookieKeyValueArray = cookieKeyValue.split(COOKIE_KEY_VALUE_SEPARATOR);
+            String[] cookieKeyValueArray = cookieKeyValue.split(COOKIE_KEY_VALUE_SEPARATOR, 2);
             String cookieKey = cookieKeyValueArray[0];
             // With no "=", the value is null. Putting null removes that key from
             // SharedPreferences.

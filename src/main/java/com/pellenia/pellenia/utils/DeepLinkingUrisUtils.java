@@ -15,17 +15,17 @@ public class DeepLinkingUrisUtils {
 
     @NonNull
     public static Uri getOpenProductsByCategoryUri(@NonNull Context context, @NonNull String categoryId, @NonNull String title) {
-        return Uri.parse(context.getResources().getString(R.string.deeplink_products_category, BuildConfig.DEEPLINK_PREFIX, categoryId, title));
+        return Uri.parse(context.getResources().getString(R.string.deeplink_products_category, BuildConfig.DEEPLINK_PREFIX, categoryId, Uri.encode(title)));
     }
 
     @NonNull
     public static Uri getOpenProductsByListUri(@NonNull Context context, @NonNull String listId, @NonNull String title) {
-        return Uri.parse(context.getResources().getString(R.string.deeplink_products_list, BuildConfig.DEEPLINK_PREFIX, listId, title));
+        return Uri.parse(context.getResources().getString(R.string.deeplink_products_list, BuildConfig.DEEPLINK_PREFIX, listId, Uri.encode(title)));
     }
 
     @NonNull
     public static Uri getOpenProductsBySearchUri(@NonNull Context context, @NonNull String searchString, @NonNull String title) {
-        return Uri.parse(context.getResources().getString(R.string.deeplink_products_search_string, BuildConfig.DEEPLINK_PREFIX, searchString, title));
+        return Uri.parse(context.getResources().getString(R.string.deeplink_products_search_string, BuildConfig.DEEPLINK_PREFIX, Uri.encode(searchString), Uri.encode(title)));
     }
 
     @NonNull

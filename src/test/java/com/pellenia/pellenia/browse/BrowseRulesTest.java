@@ -1,8 +1,10 @@
 package com.pellenia.pellenia.browse;
 
 import android.content.Context;
+import android.support.annotation.NonNull;
 
 import com.pellenia.pellenia.BuildConfig;
+import com.pellenia.pellenia.ShopFixture;
 import com.pellenia.pellenia.activities.UpdateActivity;
 import com.pellenia.pellenia.models.Product;
 import com.pellenia.pellenia.models.SearchItem;
@@ -13,13 +15,17 @@ import com.pellenia.pellenia.models.settings.ProductDecorator;
 import com.pellenia.pellenia.models.settings.TagSetting;
 import com.pellenia.pellenia.models.settings.UpdateApp;
 import com.pellenia.pellenia.network.AbstractService;
+import com.pellenia.pellenia.network.ServiceCallback;
+import com.pellenia.pellenia.network.ServiceErrorType;
 import com.pellenia.pellenia.network.parser.HomeServiceParser;
+import com.pellenia.pellenia.network.services.products.GetProductByXidServiceImpl;
 import com.pellenia.pellenia.repository.HistoryRepositoryImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -41,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** The rules under start-up and browsing: home parsing, the update decision, history limits. */
+/** The rules under start-up and browsing: home parsing, the update decision, history limits, service replies. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseRulesTest {
 
@@ -175,5 +181,34 @@ public class BrowseRulesTest {
         assertEquals(10, history.getRecentItems(context).size());
         history.removeAllRecentItems(context);
         assertEquals(Collections.emptyList(), history.getRecentItems(context));
+    }
+
+    /** A service hands each reply to its own request, and only while that request is its latest. */
+    @Test
+    public void aServiceRepliesOnlyToItsLatestRequest() throws Exception {
+        ShopFixture.server();
+        GetProductByXidServiceImpl service = new GetProductByXidServiceImpl(AbstractService.DefaultUrls.getBaseServiceUrl());
+        List<String> first = new ArrayList<>();
+        List<String> second = new ArrayList<>();
+        service.getProductByXid("1001", null, collect(first));
+        service.getProductByXid("1002", null, collect(second));
+        ShopFixture.waitFor(() -> !second.isEmpty());
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList(Collections.emptyList(), Collections.singletonList("1002")), Arrays.asList(first, second));
+    }
+
+    private static ServiceCallback<Product> collect(List<String> xids) {
+        return new ServiceCallback<Product>() {
+            @Override
+            public void onSuccess(Product product) {
+                xids.add(product.getXid());
+            }
+
+            @Override
+            public void onFailure(@NonNull ServiceErrorType type, String description) {
+                xids.add(type.name());
+            }
+        };
     }
 }

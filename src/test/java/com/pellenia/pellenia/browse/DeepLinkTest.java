@@ -73,8 +73,8 @@ public class DeepLinkTest {
                 "productListId", "ofertas", "title", "Ofertas", "category", null, "q", null);
         assertOpens(ProductListActivity.class, follow(DeepLinkingUrisUtils.getOpenProductsByCategoryUri(context, "23", "Pequeños electrodomésticos")),
                 "category", "23", "title", "Pequeños electrodomésticos", "productListId", null);
-        assertOpens(ProductListActivity.class, follow(DeepLinkingUrisUtils.getOpenProductsBySearchUri(context, "smart tv", "smart tv")),
-                "q", "smart tv", "title", "smart tv", "productListId", null);
+        assertOpens(ProductListActivity.class, follow(DeepLinkingUrisUtils.getOpenProductsBySearchUri(context, "tv & audio #1", "tv & audio #1")),
+                "q", "tv & audio #1", "title", "tv & audio #1", "productListId", null);
         assertOpens(AppPreferencesActivity.class, follow(DeepLinkingUrisUtils.getOpenAppPreferencesPanelUri(context)));
     }
 

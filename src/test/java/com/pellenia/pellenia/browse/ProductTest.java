@@ -176,10 +176,10 @@ public class ProductTest {
         DetailHost host = Robolectric.buildActivity(DetailHost.class).setup().get();
         ProductDetailFragment detail = new ProductDetailFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, detail).commitNow();
-        // The quotient keeps the prices' two decimals, so 5.01% reads as 5.00 and is not shown.
+        assertEquals("10%", off(host, detail, "12499", "13999"));
         assertEquals("10%", off(host, detail, "12499.00", "13999.00"));
-        assertEquals("6%", off(host, detail, "9400.00", "10000.00"));
-        assertEquals(null, off(host, detail, "9499.00", "10000.00"));
+        assertEquals("5%", off(host, detail, "9499", "10000"));
+        assertEquals(null, off(host, detail, "95", "100"));
         assertEquals(null, off(host, detail, "98.50", "100.00"));
         assertEquals(null, off(host, detail, "15999", "15999"));
     }

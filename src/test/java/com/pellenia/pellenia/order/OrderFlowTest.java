@@ -66,6 +66,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
+import java.util.TimeZone;
 
 import stubs.server.ShopServer;
 
@@ -196,7 +197,15 @@ public class OrderFlowTest {
                 fast.getDelivery().getShipping().getAddress().getStreet(), fast.getOwner().getOwner().getFirstName(), fast.getOwner().getOwner().getDocumentNumber()));
 
         setCount("1001", 1);
-        Intent card = order.placeOrder();
+        // on a phone in the shop's own zone the slot's dates still go back in UTC
+        TimeZone own = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Argentina/Buenos_Aires"));
+        Intent card;
+        try {
+            card = order.placeOrder();
+        } finally {
+            TimeZone.setDefault(own);
+        }
         assertFalse(order.summary.findViewById(R.id.tvPaymentError).isShown());
         assertEquals(DecidirActivity.class.getName(), card.getComponent().getClassName());
         JsonObject payment = ShopFixture.server().sale(card.getLongExtra("EXTRA_SALE_ID", -1)).getAsJsonObject("payment");
@@ -207,8 +216,9 @@ public class OrderFlowTest {
                 + "'zipCode':'1425','phone':'+54 11 4567-8901','cityId':1},'fulfillmentType':'SHIPPING','fulfillmentCityId':1,"
                 + "'paymentMethodId':31,'installments':3,'gatewayInstallments':3,'totalAmount':12649.00,"
                 + "'itemsMetadata':[{'xid':'1001','count':1}],'sourcePlatform':'ANDROID'}", payment.toString().replace('"', '\''));
-        assertEquals(Arrays.asList("150.00", "7", "Av. Córdoba"), Arrays.asList(delivery.get("cost").getAsString(), delivery.get("calendarId").getAsString(),
-                delivery.getAsJsonObject("address").get("streetName").getAsString()));
+        assertEquals(Arrays.asList("150.00", "7", "Av. Córdoba", "12:00:00Z", "16:00:00Z"), Arrays.asList(delivery.get("cost").getAsString(),
+                delivery.get("calendarId").getAsString(), delivery.getAsJsonObject("address").get("streetName").getAsString(),
+                delivery.get("dateFrom").getAsString().substring(11), delivery.get("dateTo").getAsString().substring(11)));
     }
 
     /** J23: the payment request goes to the card page; a rejected card brings its message back to the summary, an accepted one goes on. */

@@ -10,7 +10,6 @@ import stubs.server.ShopServer.Req;
 import stubs.server.ShopServer.Resp;
 
 import java.math.BigDecimal;
-import java.math.BigInteger;
 import java.math.RoundingMode;
 import java.security.SecureRandom;
 import java.time.*;
@@ -66,7 +65,9 @@ class Checkout {
         String token = r.cookie(COOKIE);
         Cart cart = mCarts.get(token);
         if (cart == null) {
-            token = new BigInteger(64, mRandom).toString(16);
+            byte[] bytes = new byte[16];
+            mRandom.nextBytes(bytes);
+            token = Base64.getEncoder().encodeToString(bytes); // padded with "=="
             cart = new Cart(mNextCart++);
             mCarts.put(token, cart);
         }

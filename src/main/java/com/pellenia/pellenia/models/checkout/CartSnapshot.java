@@ -95,6 +95,7 @@ public class CartSnapshot implements Parcelable, CartProductDetailDrawable {
         // readInt could not represent.
         imageMaxWidth = (Integer) in.readValue(Integer.class.getClassLoader());
         showWarrantyAction = BooleanUtils.fromParcelableValue(in.readByte());
+        invalidatePaymentPrice = BooleanUtils.fromParcelableValue(in.readByte());
     }
 
     public static final Creator<CartSnapshot> CREATOR = new Creator<CartSnapshot>() {
@@ -135,6 +136,7 @@ public class CartSnapshot implements Parcelable, CartProductDetailDrawable {
         dest.writeString(imageUrl);
         dest.writeValue(imageMaxWidth);
         dest.writeByte(BooleanUtils.asParcelableValue(showWarrantyAction));
+        dest.writeByte(BooleanUtils.asParcelableValue(invalidatePaymentPrice));
     }
 
     /**

@@ -10,10 +10,11 @@ import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Serialize a date to string with the given format, the Locale used to format dates is US
- * and with default timezone.
+ * and with GMT timezone, as DateDeserializer reads it.
  */
 public class DateSerializer implements JsonSerializer<Date> {
     private final String dateFormat;
@@ -25,8 +26,8 @@ public class DateSerializer implements JsonSerializer<Date> {
 
     @Override
     public JsonElement serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
-        // No time zone is set, so the device default zone is used, while DateDeserializer parses
-        // as GMT. At GMT-3, 12:00 GMT is written as 09:00 and read back as 09:00 GMT.
-        return new JsonPrimitive(new SimpleDateFormat(dateFormat, Locale.US).format(src));
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dateFormat, Locale.US);
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return new JsonPrimitive(simpleDateFormat.format(src));
     }
 }

@@ -7,7 +7,6 @@ import android.support.annotation.Nullable;
 
 import com.pellenia.pellenia.utils.BigDecimalUtils;
 import com.pellenia.pellenia.utils.BooleanUtils;
-import com.pellenia.pellenia.utils.StringUtils;
 
 import java.math.BigDecimal;
 
@@ -89,9 +88,9 @@ public class PaymentMethod implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeByte(BooleanUtils.asParcelableValue(resetOnWizardMode));
-        dest.writeString(StringUtils.safeString(cardDescription));
-        dest.writeString(StringUtils.safeString(bankDescription));
-        dest.writeString(StringUtils.safeString(installmentsDescription));
+        dest.writeString(cardDescription);
+        dest.writeString(bankDescription);
+        dest.writeString(installmentsDescription);
         dest.writeValue(id);
         dest.writeValue(installments);
         dest.writeValue(gatewayInstallments);

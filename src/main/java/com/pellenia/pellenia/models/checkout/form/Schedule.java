@@ -109,17 +109,16 @@ public class Schedule implements Parcelable{
 
     /**
      * The id arrives as a string and is parsed. For example, "7" gives 7. A null or non-numeric
-     * value only logs an error, and the previous calendarId is kept.
+     * value logs an error and leaves no calendarId.
      */
     public void setSchedule(Date dateFrom, Date dateTo, String calendarType, String calendarId) {
         this.dateFrom = dateFrom;
         this.dateTo = dateTo;
         this.calendarType = calendarType;
-        // The dates and the type are already overwritten at this point, so a failed parse can pair
-        // the new range with an old calendarId.
         try {
             this.calendarId = Integer.valueOf(calendarId);
         } catch (Exception e){
+            this.calendarId = null;
             Logger.e(LOG_TAG, "Error converting network.shipping.calendarId to form.shipping.calendarId. " + e.getMessage());
         }
     }

@@ -48,6 +48,6 @@ public class WarrantyDetail {
 
     @Override
     public int hashCode() {
-        return xid != null ? xid.hashCode() : 0;
+        return xid != null ? xid.toLowerCase().hashCode() : 0;
     }
 }
