@@ -247,6 +247,8 @@ public class DeliveryJobsTest {
         ViewPager pager = map.findViewById(R.id.vpStoresPager);
         Pickup shownStore = toMapPickups(toMap).get(pager.getCurrentItem());
         assertEquals("21", shownStore.getStoreId());
+        String at = String.format("a las %tR Hs", shownStore.getDate());
+        assertTrue(shown(map).stream().anyMatch(text -> text.endsWith(at)));
 
         Marker centro = markers.get(0).getPosition().latitude == -31.4165 ? markers.get(0) : markers.get(1);
         assertTrue(googleMap[0].getOnMarkerClickListener().onMarkerClick(centro));

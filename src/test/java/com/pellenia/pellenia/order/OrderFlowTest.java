@@ -275,11 +275,17 @@ public class OrderFlowTest {
         assertEquals(Arrays.asList("q1=o3", "q2=o4"), answers);
     }
 
-    /** J25, J26: reference, product, payment and the pickup store on the map; the receipt saved as a picture; Continue and back go home. */
+    /** J25, J26: reference, product, payment and the pickup store on the map, its pickup hour on the 24-hour clock (as on the summary and the delivery step); the receipt saved as a picture; Continue and back go home. */
     @Test
     public void confirmationShowsTheOrderAndSavesTheReceipt() throws Exception {
         OrderSteps order = OrderSteps.buy("1002", 1);
         order.pickUpAt("Palermo", "Sucursal Plaza Italia");
+        Intent edit = order.openCard(R.id.fDeliverySummaryCard);
+        String at = String.format("a las %tR Hs", ((CheckoutForm) edit.getParcelableExtra("EXTRA_CHECKOUT")).getDelivery().getPickup().getDate());
+        DeliveryActivity delivery = Robolectric.buildActivity(DeliveryActivity.class, edit).setup().get();
+        ShopFixture.waitFor(() -> delivery.getDetailDrawer() != null);
+        assertTrue(shown(delivery).stream().anyMatch(text -> text.endsWith(at)));
+        assertTrue(order.card(R.id.fDeliverySummaryCard).stream().anyMatch(text -> text.endsWith(at)));
         order.pay("MASTERCARD", "Todos los bancos", "12 cuotas de $1.493,24 (total $17.918,88)");
         order.identify();
         Intent card = order.placeOrder();
@@ -290,6 +296,7 @@ public class OrderFlowTest {
         assertTrue(shown(thanks).containsAll(Arrays.asList(String.valueOf(sale), "Celular Motorola Moto G7 64 GB", "Cantidad: 1", "Sucursal Plaza Italia",
                 "Av. Las Heras 3900, Palermo", "Lun a Sáb 9 a 19 hs", "12 cuotas de $1.493,24 (total $17.918,88)", "MASTERCARD - Todos los bancos",
                 "Costo financiero: $1.919,88")));
+        assertTrue(shown(thanks).stream().anyMatch(text -> text.endsWith(at)));
         List<Marker> markers = new ArrayList<>();
         ((SupportMapFragment) thanks.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(map -> markers.addAll(map.getMarkers()));
         ShopFixture.waitFor(() -> !markers.isEmpty());

@@ -178,7 +178,7 @@ public class DeliveryDetailDrawer implements DeliveryDetailDrawable {
         // available today. A deferred pickup without a date, or no delivery, gives null.
         if (delivery != null && delivery.getPickup().isDeferred() && delivery.getPickup().getDate() != null) {
             final String pickupDate = DateUtils.dateFormat(delivery.getPickup().getDate(),
-                    "dd 'de' MMM 'a las' hh:mm 'Hs'");
+                    "dd 'de' MMM 'a las' HH:mm 'Hs'");
             pickupAvailability = context.getResources().getString(R.string.map_pickup_schedule_format, pickupDate);
 
         } else {

@@ -192,7 +192,7 @@ public class DeliverySummaryDrawer implements DeliverySummaryDrawable
         if (shouldShowPickupDeferredText() && delivery != null && delivery.getPickup().getDate() != null)
         {
             // Same pattern as MapPickupStoreDrawer, so both screens show the date alike.
-            String dateFormat = "dd 'de' MMM 'a las' hh:mm 'Hs'";
+            String dateFormat = "dd 'de' MMM 'a las' HH:mm 'Hs'";
             scheduleText = context.getResources().getString(R.string.map_pickup_schedule_format, DateUtils.dateFormat(delivery.getPickup().getDate(), dateFormat));
         }
         return scheduleText;

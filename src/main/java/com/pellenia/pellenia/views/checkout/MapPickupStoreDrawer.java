@@ -63,7 +63,7 @@ public class MapPickupStoreDrawer implements MapPickupStoreDrawable
         // without a date gives null.
         if (pickup.isDeferred() && pickup.getDate() != null)
         {
-            String dateFormat = "dd 'de' MMM 'a las' hh:mm 'Hs'";
+            String dateFormat = "dd 'de' MMM 'a las' HH:mm 'Hs'";
             scheduleText = context.getResources().getString(R.string.map_pickup_schedule_format, DateUtils.dateFormat(pickup.getDate(), dateFormat));
         }
         else if (!pickup.isDeferred())

@@ -90,7 +90,7 @@ public class ThanksDrawer implements ThanksDrawable {
         // Null unless the pickup is deferred and has a date.
         if (shouldShowDeferredText() &&  checkoutForm.getDelivery().getPickup().getDate() != null) {
             format = context.getResources().getString(R.string.map_pickup_schedule_format,
-                    DateUtils.dateFormat(checkoutForm.getDelivery().getPickup().getDate(), "dd 'de' MMM 'a las' hh:mm 'Hs'"));
+                    DateUtils.dateFormat(checkoutForm.getDelivery().getPickup().getDate(), "dd 'de' MMM 'a las' HH:mm 'Hs'"));
         }
         return format;
     }
