@@ -24,11 +24,13 @@ import com.pellenia.pellenia.models.checkout.form.CheckoutForm;
 import com.pellenia.pellenia.models.checkout.form.Delivery;
 import com.pellenia.pellenia.models.checkout.form.Owner;
 import com.pellenia.pellenia.models.checkout.network.CardAndPaymentMethods;
+import com.pellenia.pellenia.models.checkout.network.Cart;
 import com.pellenia.pellenia.models.checkout.network.PaymentError;
 import com.pellenia.pellenia.models.checkout.network.PaymentMethod;
 import com.pellenia.pellenia.models.checkout.network.PaymentSuccess;
 import com.pellenia.pellenia.models.settings.PaymentCheckoutSettings;
 import com.pellenia.pellenia.network.checkout.CartService;
+import com.pellenia.pellenia.views.checkout.CartProductDetailDrawer;
 import com.pellenia.pellenia.views.checkout.SummaryDrawer;
 
 import org.junit.Test;
@@ -104,6 +106,21 @@ public class OrderRulesTest {
                 + "'address':{'streetName':'Av. Córdoba','streetNumber':'1234','cityId':1},"
                 + "'authorizedPersons':[{'firstName':'Juan','lastName':'Gómez','idValue':20111222,'idType':'DNI'}]},"
                 + "'totalAmount':0,'itemsMetadata':[{'xid':'1001','count':1}],'sourcePlatform':'ANDROID'}", json(shipping));
+    }
+
+    /** The summary's total is the payment's total; with none (zero, at any scale) the cart plus shipping. */
+    @Test
+    public void totalIsThePaymentsOrCartPlusShipping() {
+        CheckoutForm form = new CheckoutForm(CartSetup.fromProductDetail("1001", null, 1, null));
+        form.getDelivery().setType(Delivery.DeliveryType.SHIPPING);
+        form.getDelivery().getShipping().setCost(new BigDecimal("150.00"));
+        CartProductDetailDrawer detail = new CartProductDetailDrawer(RuntimeEnvironment.getApplication());
+        detail.setCart(new Cart(null, null, new BigDecimal("12499.00")));
+        detail.setCheckout(form);
+        form.getPayment().setInstallments(12, 12, "12 cuotas", new BigDecimal("17918.88"), new BigDecimal("1919.88"));
+        assertEquals("$17.918,88", detail.getTotalPrice());
+        form.getPayment().setInstallments(1, 1, "1 pago", new BigDecimal("0.00"), new BigDecimal("0.00"));
+        assertEquals("$12.649,00", detail.getTotalPrice());
     }
 
     /** Cards named in the settings (any case) are left out, all of them left out is a failure; installments without complete data are dropped. */

@@ -273,7 +273,7 @@ public class CartProductDetailDrawer implements CartProductDetailDrawable {
     public BigDecimal getDecimalPaymentPrice() {
         // A payment total of zero counts as no payment total, so the total falls back to cart plus
         // shipping.
-        return checkout != null && !checkout.getPayment().getTotalAmount().equals(BigDecimal.ZERO)
+        return checkout != null && checkout.getPayment().getTotalAmount().compareTo(BigDecimal.ZERO) != 0
                 ? checkout.getPayment().getTotalAmount() : null;
     }
 
