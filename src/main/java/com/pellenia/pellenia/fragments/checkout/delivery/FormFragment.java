@@ -412,13 +412,13 @@ public class FormFragment extends Fragment implements CheckoutFormFragmentable, 
 	}
 
 	/**
-	 * An empty or null text hides the view instead of leaving a blank row. This method never makes
-	 * a view visible.
+	 * An empty or null text hides the view instead of leaving a blank row; a text shows it again.
 	 */
 	private void setTextOrRemoveView(@Nullable TextView view, @Nullable String text) {
 		if (view != null) {
 			if (StringUtils.isNotEmpty(text)) {
 				view.setText(text);
+				view.setVisibility(View.VISIBLE);
 			} else {
 				view.setVisibility(View.GONE);
 			}
