@@ -67,6 +67,8 @@ public class ProductDetailCouponFragment extends Fragment {
     private void onQuantitySelected() {
         createQuantityInputs();
         createQuantityDialog();
+        // Without a cart drawer no dialog was built, so there is nothing to show.
+        if (mViewHolder.quantityDialog == null) { return; }
         mViewHolder.quantityDialog.show();
         AlertDialogUtils.setButtonsColors(getContext(), mViewHolder.quantityDialog);
     }

@@ -81,6 +81,8 @@ public class ProductSetupFragment extends Fragment {
     private void onQuantitySelected() {
         createQuantityInputs();
         createQuantityDialog();
+        // Without a cart drawer no dialog was built, so there is nothing to show.
+        if (mViewHolder.quantityDialog == null) { return; }
         mViewHolder.quantityDialog.show();
         AlertDialogUtils.setButtonsColors(getContext(), mViewHolder.quantityDialog);
     }
@@ -320,9 +322,10 @@ public class ProductSetupFragment extends Fragment {
 
     private void createWarrantyInputs() {
         if (mViewHolder.warrantyDialogInput == null) {
-            // Stays null when no listener is attached and is passed to the adapter as is.
+            // Stays null when no listener or no cart drawer is attached and is passed to the
+            // adapter as is.
             List<Warranty> warranties = null;
-            if (mListener != null) {
+            if (mListener != null && mListener.getCartDrawer() != null) {
                 warranties = mListener.getCartDrawer().getWarranties();
             }
             mViewHolder.warrantyDialogInput = (ListView) LayoutInflater.from(getActivity()).inflate(R.layout.checkout_list_dialog_input, null);
