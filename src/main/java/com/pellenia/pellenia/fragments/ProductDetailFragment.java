@@ -180,6 +180,8 @@ public class ProductDetailFragment extends Fragment {
             //Show List Price
             viewHolder.productListPriceContainer.setVisibility(View.VISIBLE);
             viewHolder.productListPrice.setText(getString(R.string.product_detail_list_price));
+            // The layout's size, which the branch without a list price enlarges.
+            viewHolder.productPrice.setTextSize(24);
             if (product.getListPrice() != null) {
                 viewHolder.productListPriceValue.setText(StringUtils.pelleniaPrice(product.getListPrice()));
             }
@@ -199,8 +201,8 @@ public class ProductDetailFragment extends Fragment {
             viewHolder.productListPriceContainer.setVisibility(View.GONE);
             //Don't show Saving %
             viewHolder.productOff.setVisibility(View.GONE);
-            // This size is a plain number, so TextView reads it as sp. Only the branch without a
-            // list price sets it.
+            // This size is a plain number, so TextView reads it as sp. The list-price branch sets
+            // the layout's 24 back.
             viewHolder.productPrice.setTextSize(32);
         }
 

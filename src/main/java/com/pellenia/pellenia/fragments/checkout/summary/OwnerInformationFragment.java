@@ -85,6 +85,7 @@ public class OwnerInformationFragment extends Fragment {
         if (drawer.isPaymentInformationCompleted()) {
             viewHolder.cardIcon.setImageResource(R.drawable.ic_summary_step_completed);
             viewHolder.cardLine.setBackgroundResource(R.color.green60);
+            viewHolder.cardLine.setVisibility(View.VISIBLE);
         } else {
             // An incomplete step uses the enabled or disabled step 3 icon, and hides the
             // connecting line while unavailable.

@@ -101,6 +101,7 @@ public class PaymentFragment extends Fragment {
         // error icon and a red line mark it. An incomplete payment never shows the error icon,
         // even when the warning text is visible.
         if (drawer.isPaymentInformationCompleted()) {
+            viewHolder.cardLine.setVisibility(View.VISIBLE);
             if (drawer.shouldShowPaymentWarning()) {
                 viewHolder.cardIcon.setImageResource(R.drawable.ic_summary_step_error);
                 viewHolder.cardLine.setBackgroundResource(R.color.red80);
