@@ -293,8 +293,7 @@ public class OrderFlowTest {
         Intent edit = order.openCard(R.id.fDeliverySummaryCard);
         String at = String.format("a las %tR Hs", ((CheckoutForm) edit.getParcelableExtra("EXTRA_CHECKOUT")).getDelivery().getPickup().getDate());
         DeliveryActivity delivery = Robolectric.buildActivity(DeliveryActivity.class, edit).setup().get();
-        ShopFixture.waitFor(() -> delivery.getDetailDrawer() != null);
-        assertTrue(shown(delivery).stream().anyMatch(text -> text.endsWith(at)));
+        ShopFixture.waitFor(() -> shown(delivery).stream().anyMatch(text -> text.endsWith(at)));
         assertTrue(order.card(R.id.fDeliverySummaryCard).stream().anyMatch(text -> text.endsWith(at)));
         order.pay("MASTERCARD", "Todos los bancos", "12 cuotas de $1.493,24 (total $17.918,88)");
         order.identify();
