@@ -225,6 +225,11 @@ public class HomeActivity extends RootActivity implements HomeProductListAdapter
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A reload without banners may have cleared the adapter after this
+                            // tick was posted; there is then nothing to page.
+                            if (mBannerPagerAdapter == null) {
+                                return;
+                            }
                             // Wraps back to the first slide after the last. With 3 banners, item 2
                             // moves to (2 + 1) % 3 = 0.
                             int nextSlide = (mBannerPager.getCurrentItem() + 1) % mBannerPagerAdapter.getCount();

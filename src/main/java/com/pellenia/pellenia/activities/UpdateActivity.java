@@ -1,5 +1,6 @@
 package com.pellenia.pellenia.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -112,7 +113,11 @@ public class UpdateActivity extends PelleniaActivity {
         // and leaves this screen open.
         if (StringUtils.isNotEmpty(positiveAction)) {
             final Intent goApplicationStore = new Intent(Intent.ACTION_VIEW, Uri.parse(positiveAction));
-            startActivity(goApplicationStore);
+            try {
+                startActivity(goApplicationStore);
+            } catch (ActivityNotFoundException e) {
+                // No app on the device opens the link; the prompt stays.
+            }
         }
     }
 

@@ -15,6 +15,7 @@ import com.pellenia.pellenia.R;
 import com.pellenia.pellenia.models.Product;
 import com.pellenia.pellenia.network.ImageRequest;
 import com.pellenia.pellenia.utils.StringUtils;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -90,6 +91,13 @@ public class HomeProductAdapter extends ArrayAdapter<Product> {
                 imageRequest.widthInPixels(imageWidth, product.getImageMaxWidth());
             }
             imageRequest.execute();
+        } else {
+            // A recycled card drops the previous product's image, and any load of it still on its
+            // way.
+            ImageView productImageView = (ImageView) productView.findViewById(R.id.ivProductImage);
+            Picasso.with(mContext).cancelRequest(productImageView);
+            productImageView.setImageDrawable(null);
+            productView.findViewById(R.id.ivProductImageLoading).setVisibility(View.GONE);
         }
     }
 

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.pellenia.pellenia.BuildConfig;
@@ -20,7 +21,9 @@ import com.pellenia.pellenia.activities.ProductActivity;
 import com.pellenia.pellenia.activities.ProductListActivity;
 import com.pellenia.pellenia.activities.UpdateActivity;
 import com.pellenia.pellenia.activities.WebViewActivity;
+import com.pellenia.pellenia.adapters.HomeProductAdapter;
 import com.pellenia.pellenia.adapters.HomeTopBannerAdapter;
+import com.pellenia.pellenia.models.Product;
 import com.pellenia.pellenia.models.ProductList;
 import com.pellenia.pellenia.models.home.HomeBanner;
 import com.pellenia.pellenia.network.AbstractService;
@@ -31,9 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,6 +50,7 @@ import stubs.server.ShopServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,6 +106,11 @@ public class HomeTest {
                 ShopFixture.shownTexts(store.findViewById(android.R.id.content)));
         store.findViewById(R.id.bUpdatePositiveAction).performClick();
         assertEquals("market://details?id=" + BuildConfig.MARKET_ID, shadowOf(store).getNextStartedActivity().getDataString());
+        // On a device with no app for the link, the prompt stays.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        store.findViewById(R.id.bUpdatePositiveAction).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        assertFalse(store.isFinishing());
         store.onBackPressed();
         assertTrue(store.isFinishing());
 
@@ -151,6 +162,11 @@ public class HomeTest {
         assertEquals(View.VISIBLE, galaxy.findViewById(R.id.ivBadge).getVisibility());
         assertTrue(((ProductList) list.getItemAtPosition(1)).getProducts().get(0).getFirstThumbsImageTag().endsWith("/images/badge-envio-gratis-thumb.png"));
         assertEquals(View.GONE, bicycle.findViewById(R.id.ivBadge).getVisibility());
+        // A card reused for a product without an image shows none.
+        ImageView image = galaxy.findViewById(R.id.ivProductImage);
+        assertNotNull(image.getDrawable());
+        new HomeProductAdapter(home, R.layout.home_product_element, Arrays.asList(new Product("9", BigDecimal.TEN))).getView(0, galaxy, featured);
+        assertNull(image.getDrawable());
 
         System.setProperty("shop.host", "127.0.0.1:1");
         SwipeRefreshLayout refresh = home.findViewById(R.id.srlHome);
