@@ -120,8 +120,9 @@ public class SearchActivity extends RootActivity implements AdapterView.OnItemCl
 
     @Override
     protected void onDestroy() {
-        // Stops any autocomplete request and the repository before teardown. mAutocompleteService
-        // stays null until the first request fires.
+        // Stops any pending or running autocomplete request and the repository before teardown.
+        // mAutocompleteService stays null until the first request fires.
+        cancelPreviousScheduledGetAutocompleteItems();
         safeStop(mAutocompleteService);
         safeStop(mHistoryRepository);
         super.onDestroy();
@@ -373,14 +374,16 @@ public class SearchActivity extends RootActivity implements AdapterView.OnItemCl
     //region empty list view
 
     private void updateEmptyHistoryVisibility () {
-        // The empty view replaces the list only while the list is visible, so it stays hidden
-        // while autocomplete is showing.
+        // The empty view replaces the list only while the recent area (the list or the empty view
+        // itself) is showing, so it stays hidden while autocomplete is showing.
         List<SearchItem> recentItems = mHistoryRepository.getRecentItems(this);
-        if (CollectionUtils.isNullOrEmpty(recentItems) && mListViewRecent.getVisibility() == View.VISIBLE) {
+        boolean recentShown = mListViewRecent.getVisibility() == View.VISIBLE || mListViewRecentEmptyView.getVisibility() == View.VISIBLE;
+        if (CollectionUtils.isNullOrEmpty(recentItems) && recentShown) {
             mListViewRecentEmptyView.setVisibility(View.VISIBLE);
             mListViewRecent.setVisibility(View.GONE);
         } else {
             mListViewRecentEmptyView.setVisibility(View.GONE);
+            mListViewRecent.setVisibility(recentShown ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -433,8 +436,14 @@ public class SearchActivity extends RootActivity implements AdapterView.OnItemCl
 
             @Override
             public void onFailure(@NonNull ServiceErrorType errorType, String details) {
-                // Failures are only logged.
                 Logger.e(LOG_TAG, "Failed to call autocomplete " + details);
+                // Like the no-results layout, a message replaces the loading view, unless the text
+                // has changed since.
+                if (searchString.equals(mSearchView.getQuery().toString())) {
+                    mListViewAutocompleteContainer.setVisibility(View.GONE);
+                    mEmptyAutocomplete.setVisibility(View.VISIBLE);
+                    mEmptyAutocomplete.setText(R.string.checkout_network_error);
+                }
             }
         });
     }

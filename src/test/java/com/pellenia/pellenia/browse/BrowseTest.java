@@ -100,6 +100,13 @@ public class BrowseTest {
         assertEquals(search.getString(R.string.autocomplete_empty, "heladera lg"),
                 ShopFixture.shownTexts(search.findViewById(R.id.tvEmptyAutocomplete)).get(0));
 
+        System.setProperty("shop.host", "127.0.0.1:1");
+        type(search, "lavarropas");
+        ShopFixture.waitFor(() -> ShopFixture.shownTexts(search.findViewById(R.id.tvEmptyAutocomplete))
+                .equals(Arrays.asList(search.getString(R.string.checkout_network_error))));
+        assertFalse(search.findViewById(R.id.pbLoadingContainer).isShown());
+        System.setProperty("shop.host", mServer.getAddress());
+
         searchView(search).setQuery("", true);
         assertNull(shadowOf(search).getNextStartedActivity());
         searchView(search).setQuery("notebook", true);
@@ -113,6 +120,8 @@ public class BrowseTest {
         ActivityController<SearchActivity> controller = openSearch();
         SearchActivity search = controller.get();
         ListView recent = search.findViewById(R.id.listViewRecent);
+        assertTrue(search.findViewById(R.id.searchRecentListEmptyView).isShown());
+        controller.pause().stop().restart().start().resume();
         assertTrue(search.findViewById(R.id.searchRecentListEmptyView).isShown());
         ListView suggestions = search.findViewById(R.id.listViewAutocomplete);
         type(search, "tv");
