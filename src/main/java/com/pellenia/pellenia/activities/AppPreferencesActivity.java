@@ -33,6 +33,12 @@ public class AppPreferencesActivity extends PreferenceActivity implements Shared
         PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
     /**
      * Default values. We don't want this to be null.
      */
@@ -58,7 +64,7 @@ public class AppPreferencesActivity extends PreferenceActivity implements Shared
         // been created in onCreate.
         if ("pref_key_base_url".equalsIgnoreCase(key)) {
             Preference pref = settingsFragment.findPreference("pref_key_base_url");
-            pref.setSummary(AppPreferences.getBaseUrl(this));
+            pref.setSummary(AppPreferences.getBaseServiceUrl(this));
         }
     }
 

@@ -107,10 +107,11 @@ public class ProductListActivity extends ChildActivity implements AbstractProduc
         getApplicationComponent().inject(this);
 
         // Only intents that DeepLinkDispatch marks with is_deep_link_flag are accepted here; any
-        // other launch is logged and the activity is asked to finish.
+        // other launch is logged and the activity finishes without loading anything.
         if (!getIntent().getBooleanExtra("is_deep_link_flag", false)) {
             Logger.exception(LOG_TAG, getResources().getString(R.string.deeplink_intent_error, getClass().toString()));
             finish();
+            return;
         }
 
         onMainLayoutLoaded();
