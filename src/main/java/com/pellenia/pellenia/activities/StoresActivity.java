@@ -85,6 +85,11 @@ public class StoresActivity extends RootActivity implements GoogleMap.OnMarkerCl
     protected void onDestroy() {
         StoresRepository storesRepository = mStoresRepository;
         safeStop(storesRepository);
+        // The client may still be connected (no permission or no location yet); it is let go
+        // with the screen.
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         super.onDestroy();
     }
 
@@ -126,9 +131,13 @@ public class StoresActivity extends RootActivity implements GoogleMap.OnMarkerCl
             // The store comes back as a parceled copy, never the same instance as in mStores. That
             // is why it is matched by id through mStoreIdMarkerMap rather than by identity.
             mStoreToShow = (Store) data.getParcelableExtra("EXTRA_SELECTED_STORE");
-            // Redraws every marker unselected first, then highlights the picked store by id.
-            putMarkersIntoMap(null);
-            showStoreIfNeeded();
+            // Redraws every marker unselected first, then highlights the picked store by id. A
+            // recreated screen may get the result before its map is ready; the store then waits in
+            // mStoreToShow until the stores load.
+            if (mGoogleMap != null) {
+                putMarkersIntoMap(null);
+                showStoreIfNeeded();
+            }
         }
     }
 
@@ -153,7 +162,9 @@ public class StoresActivity extends RootActivity implements GoogleMap.OnMarkerCl
             if (this.mGoogleMap != null) {
                 this.mGoogleMap.setMyLocationEnabled(true);
             }
-            if (this.mGoogleApiClient != null) {
+            // The location can only be read from a connected client. One not connected yet reads it
+            // in onConnected; one disconnected by a suspend or failure leaves it as it was.
+            if (this.mGoogleApiClient != null && this.mGoogleApiClient.isConnected()) {
                 FusedLocationProviderApi locator = LocationServices.FusedLocationApi;
                 this.mLastLocation = locator.getLastLocation(mGoogleApiClient);
                 if (this.mLastLocation != null) {

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -30,9 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -220,6 +223,24 @@ public class StoresTest {
         assertEquals(R.drawable.ic_marker_market, marker(map, "Sucursal Palermo").getIcon().getResourceId());
         assertEquals(chosen.getPosition().latitude, map.getCameraPosition().target.latitude, 1e-6);
         assertEquals(chosen.getPosition().longitude, map.getCameraPosition().target.longitude, 1e-6);
+
+        // A screen recreated while the search was open gets the choice before its map is ready.
+        ActivityController<StoresActivity> recreated = Robolectric.buildActivity(StoresActivity.class).create().start();
+        shadowOf(recreated.get()).callOnActivityResult(request.requestCode, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        StoresActivity again = recreated.resume().visible().get();
+        ShopFixture.waitFor(() -> !map(again).getMarkers().isEmpty());
+        assertEquals(R.drawable.ic_marker, marker(map(again), "Sucursal Plaza Italia").getIcon().getResourceId());
+    }
+
+    @Test
+    public void locationClientIsLetGoWithTheScreen() throws Exception {
+        // Without the permission the client stays connected while the screen is up.
+        ActivityController<StoresActivity> screen = Robolectric.buildActivity(StoresActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        GoogleApiClient client = ReflectionHelpers.getField(screen.get(), "mGoogleApiClient");
+        assertTrue(client.isConnected());
+        screen.pause().stop().destroy();
+        assertFalse(client.isConnected());
     }
 
     private static Store store(String name, Double latitude, Double longitude) {

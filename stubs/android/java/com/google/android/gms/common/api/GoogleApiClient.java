@@ -8,11 +8,13 @@ import android.os.Looper;
 import com.google.android.gms.common.ConnectionResult;
 
 // Stand-in for Google Play services' GoogleApiClient (not served here): connect() always succeeds,
-// calling onConnected later on the main thread.
+// calling onConnected later on the main thread unless disconnect() comes first.
 
 public class GoogleApiClient {
     private final Context mContext;
     private final ConnectionCallbacks mConnectionCallbacks;
+    private boolean mConnecting;
+    private boolean mConnected;
 
     GoogleApiClient(Context context, ConnectionCallbacks connectionCallbacks) {
         mContext = context;
@@ -34,15 +36,26 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        mConnecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                mConnectionCallbacks.onConnected(null);
+                if (mConnecting) {
+                    mConnecting = false;
+                    mConnected = true;
+                    mConnectionCallbacks.onConnected(null);
+                }
             }
         });
     }
 
+    public boolean isConnected() {
+        return mConnected;
+    }
+
     public void disconnect() {
+        mConnecting = false;
+        mConnected = false;
     }
 
     public static final class Builder {
