@@ -228,6 +228,9 @@ public class ProductActivity extends ChildActivity implements
                 @Override
                 public void onFailure(@NonNull ServiceErrorType serviceErrorType, String errorObject) {
                     Logger.e(LOG_TAG, "startCart onFailure: " + errorObject);
+                    // The page can't be bought without a cart; its retry loads the product and
+                    // starts the cart again.
+                    showErrorView();
                 }
             });
         }

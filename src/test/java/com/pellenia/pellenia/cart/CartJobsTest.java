@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -173,10 +174,37 @@ public class CartJobsTest {
         DeliveryActivity delivery = Robolectric.buildActivity(DeliveryActivity.class, next).setup().get();
         waitFor(() -> delivery.getDetailDrawer().getCart() != null);
         assertEquals(2, delivery.getDetailDrawer().getCart().getItems().get(0).getCount());
+        // Recreated before its cart arrives, the step restores the server's cart, warranty and all.
+        String host = ShopFixture.server().getAddress();
+        System.setProperty("shop.host", "127.0.0.1:1");
+        ActivityController<DeliveryActivity> rotated = Robolectric.buildActivity(DeliveryActivity.class, next).setup();
+        System.setProperty("shop.host", host);
+        DeliveryActivity again = rotated.recreate().get();
+        waitFor(() -> again.getDetailDrawer().getCart() != null);
+        assertEquals(delivery.getDetailDrawer().getCart().getTotalPrice(), again.getDetailDrawer().getCart().getTotalPrice());
 
         CartActivity notForSale = openCart("1005");
         assertFalse(notForSale.findViewById(R.id.bContinue).isEnabled());
         assertFalse(notForSale.findViewById(R.id.fProductSetup).isShown());
+    }
+
+    /** J13: a product page whose cart can't be started says so; its retry starts the cart. */
+    @Test
+    public void productPageRetriesACartThatFailedToStart() throws Exception {
+        String host = ShopFixture.server().getAddress();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductActivity.class)
+                .putExtra("xid", "1001").putExtra("is_deep_link_flag", true);
+        // The product is already asked for; the cart that follows it fails.
+        ActivityController<ProductActivity> controller = Robolectric.buildActivity(ProductActivity.class, intent).create();
+        System.setProperty("shop.host", "127.0.0.1:1");
+        ProductActivity product = controller.start().resume().visible().get();
+        try {
+            waitFor(() -> product.findViewById(R.id.childErrorContainer).isShown());
+        } finally {
+            System.setProperty("shop.host", host);
+        }
+        product.findViewById(R.id.childRetry).performClick();
+        waitFor(() -> shownTexts(product.findViewById(R.id.llQuantityCouponContainer)).contains("Cantidad"));
     }
 
     // --- helpers ---

@@ -68,9 +68,9 @@ public abstract class CartDetailActivity extends ChildActivity implements OnExpa
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // True while no cart response has arrived. A screen recreated before loading then calls
-        // initiateCart, even if it was first opened to restore.
-        outState.putBoolean(BUNDLE_CART_INITIALIZE, mDetailDrawer == null);
+        // True while no cart response has arrived on a screen opened to start a cart. A screen
+        // recreated before loading then calls initiateCart again; one opened to restore restores.
+        outState.putBoolean(BUNDLE_CART_INITIALIZE, mInitializeCart && mDetailDrawer == null);
         if (null != mDetailDrawer) {
             // Only a loaded drawer carries this flag; it is read back in onRestoreInstanceState
             // and applied to the next drawer built.
