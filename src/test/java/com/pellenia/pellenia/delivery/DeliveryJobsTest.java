@@ -236,7 +236,13 @@ public class DeliveryJobsTest {
         stores.performItemClick(new View(list), 0, 0);
 
         Intent toMap = shadowOf(list).getNextStartedActivity();
-        PickupMapSelectionActivity map = Robolectric.buildActivity(PickupMapSelectionActivity.class, toMap).setup().get();
+        ActivityController<PickupMapSelectionActivity> mapController = Robolectric.buildActivity(PickupMapSelectionActivity.class, toMap).setup();
+        PickupMapSelectionActivity map = mapController.get();
+        // A search left with back is over: the list shown next holds every store.
+        ((SearchView) map.findViewById(R.id.svSearchPickups)).setQuery("trejo", false);
+        map.onBackPressed();
+        mapController.pause().resume();
+        assertEquals(2, ((ListView) map.findViewById(R.id.lvSearch)).getAdapter().getCount());
         GoogleMap[] googleMap = new GoogleMap[1];
         ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> googleMap[0] = m);
         shadowOf(Looper.getMainLooper()).idle();

@@ -345,6 +345,8 @@ public class PickupMapSelectionActivity extends StepActivity implements OnMapRea
         if (mViewHolder != null) {
             mPickupAdapter = new MapPickupStoreAdapter(getSupportFragmentManager());
             mViewHolder.pickupPager.setAdapter(mPickupAdapter);
+            // Each resume comes here, so the previous listener is dropped before the new one.
+            mViewHolder.pickupPager.clearOnPageChangeListeners();
             mViewHolder.pickupPager.addOnPageChangeListener(createPageChangeListener());
         }
     }
@@ -586,6 +588,11 @@ public class PickupMapSelectionActivity extends StepActivity implements OnMapRea
         // screen.
         if (mViewHolder != null && mViewHolder.searchContainer.getVisibility() == View.VISIBLE) {
             showMap();
+            // The drawer's filter is reset too, as on a pick, so the next search starts from the
+            // full list.
+            if (mDrawer != null) {
+                mDrawer.setQuery(null);
+            }
             clearSearchQuery(mViewHolder.searchView);
             hideSoftKeyboard(mViewHolder.searchView);
         } else {
