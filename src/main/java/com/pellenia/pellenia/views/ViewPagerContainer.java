@@ -47,8 +47,8 @@ public class ViewPagerContainer extends FrameLayout {
             pager.setPageMargin(getPageMargin());
             pager.setClipChildren(false);
 
-            FrameLayout.LayoutParams fl = (LayoutParams) pager.getLayoutParams();
-            fl.gravity = Gravity.CENTER_HORIZONTAL;
+            FrameLayout.LayoutParams params = (LayoutParams) pager.getLayoutParams();
+            params.gravity = Gravity.CENTER_HORIZONTAL;
         } catch (Exception e) {
             throw new IllegalStateException("The root child of " + ViewPagerContainer.class.toString() + " must be a " + ViewPager.class.toString());
         }

@@ -53,10 +53,10 @@ public interface DeliveryDrawable {
     void saveCurrentDeliveryType(@NonNull CheckoutForm checkout);
 
     /**
-     * Takes the checkout and whether the coupon changed, and may reset the checkout depending on
-     * both.
+     * Takes the checkout and whether the step is in edit mode, and may reset the checkout depending
+     * on both.
      */
-    void resetCheckoutIfNeeded(@NonNull CheckoutForm checkout, boolean isCouponUpdated);
+    void resetCheckoutIfNeeded(@NonNull CheckoutForm checkout, boolean editMode);
 
     void setShouldNotRestartDeliveryType(boolean shouldNotRestartDeliveryType);
 

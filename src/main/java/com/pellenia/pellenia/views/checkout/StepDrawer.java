@@ -10,8 +10,8 @@ public class StepDrawer {
      */
     private boolean isEditMode;
 
-    public void setIsEditMode(final boolean isEdiCheckout) {
-        isEditMode = isEdiCheckout;
+    public void setIsEditMode(final boolean editMode) {
+        isEditMode = editMode;
     }
 
     public boolean isEditMode() {
