@@ -139,26 +139,26 @@ public class SummaryDrawer implements SummaryDrawable {
     private void addDecidirModelsToIntent(@NonNull final Intent intent,
                                           @NonNull final PaymentSuccess paymentSuccess,
                                           @NonNull final CheckoutForm checkoutForm) {
-        intent.putExtra("EXTRA_DECIDIR_PAYMENT_REQUEST", paymentSuccess.getPaymentRequest());
+        intent.putExtra(DecidirActivity.EXTRA_DECIDIR_PAYMENT_REQUEST, paymentSuccess.getPaymentRequest());
         // Forwarded because the card entry path skips the risk-question branch here.
-        intent.putExtra("EXTRA_SHOW_RISK_QUESTIONS", paymentSuccess.getShouldValidate());
+        intent.putExtra(DecidirActivity.EXTRA_SHOW_RISK_QUESTIONS, paymentSuccess.getShouldValidate());
         // All three destinations read the sale id and form under the same extra keys; keep them in
         // step with their readers.
-        intent.putExtra("EXTRA_SALE_ID", paymentSuccess.getSaleId());
-        intent.putExtra("EXTRA_CHECKOUT", checkoutForm);
+        intent.putExtra(DecidirActivity.EXTRA_SALE_ID, paymentSuccess.getSaleId());
+        intent.putExtra(DecidirActivity.EXTRA_CHECKOUT, checkoutForm);
     }
 
     private void addRiskQuestionModelsToIntent(@NonNull final Intent intent,
                                                @NonNull final PaymentSuccess paymentSuccess,
                                                @NonNull final CheckoutForm checkoutForm) {
-        intent.putExtra("EXTRA_SALE_ID", paymentSuccess.getSaleId());
-        intent.putExtra("EXTRA_CHECKOUT", checkoutForm);
+        intent.putExtra(RiskQuestionsActivity.EXTRA_SALE_ID, paymentSuccess.getSaleId());
+        intent.putExtra(RiskQuestionsActivity.EXTRA_CHECKOUT, checkoutForm);
     }
 
     private void addThanksModelsToIntent(@NonNull final Intent intent,
                                          @NonNull final PaymentSuccess paymentSuccess,
                                          @NonNull final CheckoutForm checkoutForm) {
-        intent.putExtra("EXTRA_SALE_ID", paymentSuccess.getSaleId());
-        intent.putExtra("EXTRA_CHECKOUT", checkoutForm);
+        intent.putExtra(ThanksActivity.EXTRA_SALE_ID, paymentSuccess.getSaleId());
+        intent.putExtra(ThanksActivity.EXTRA_CHECKOUT, checkoutForm);
     }
 }
