@@ -52,7 +52,7 @@ public class GalleryFullScreenElementFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.product_full_screen_gallery_element, container, false);
+        View rootView = inflater.inflate(R.layout.product_full_screen_gallery_element, container, false);
         showResource(getContext(), mResource, rootView);
         return rootView;
     }

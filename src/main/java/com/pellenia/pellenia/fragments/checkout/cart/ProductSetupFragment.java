@@ -52,19 +52,19 @@ public class ProductSetupFragment extends Fragment {
         mViewHolder.quantityEditText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProductSetupFragment.this.onQuantitySelected();
+                onQuantitySelected();
             }
         });
         root.findViewById(R.id.rlCouponContainer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProductSetupFragment.this.onCouponSelected();
+                onCouponSelected();
             }
         });
         mViewHolder.warrantyEditText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProductSetupFragment.this.onWarrantySelected();
+                onWarrantySelected();
             }
         });
     }
@@ -171,7 +171,7 @@ public class ProductSetupFragment extends Fragment {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     // The keyboard is hidden before the coupon is sent, on both OK and cancel.
-                    ProductSetupFragment.this.hideKeyboardIfNeeded();
+                    hideKeyboardIfNeeded();
                     if (mListener != null) {
                         final String coupon = mViewHolder.couponDialogEditText.getText().toString();
                         mListener.editCoupon(coupon);
@@ -185,7 +185,7 @@ public class ProductSetupFragment extends Fragment {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     // Cancel action
-                    ProductSetupFragment.this.hideKeyboardIfNeeded();
+                    hideKeyboardIfNeeded();
                 }
             };
             mViewHolder.couponDialog = createDialog(mViewHolder.couponDialogInput, R.string.checkout_dialog_title_coupon, positive, negative);
@@ -332,7 +332,7 @@ public class ProductSetupFragment extends Fragment {
             mViewHolder.warrantyDialogInput.setAdapter(new InputDialogAdapter<Warranty>(getActivity(), warranties) {
                 @Override
                 public String getItemDescription(Warranty item) {
-                    return ProductSetupFragment.this.warrantyDescription(item);
+                    return warrantyDescription(item);
                 }
             });
             mViewHolder.warrantyDialogInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
