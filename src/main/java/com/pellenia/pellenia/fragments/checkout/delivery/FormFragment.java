@@ -218,7 +218,7 @@ public class FormFragment extends Fragment implements CheckoutFormFragmentable, 
 	}
 
 	private void createLocationListeners(@NonNull ViewHolder holder) {
-		final TextWatcher mLocationTextWatcher = new TextWatcher() {
+		final TextWatcher locationTextWatcher = new TextWatcher() {
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -238,7 +238,7 @@ public class FormFragment extends Fragment implements CheckoutFormFragmentable, 
 			}
 		};
 
-		holder.autocompleteLocation.addTextChangedListener(mLocationTextWatcher);
+		holder.autocompleteLocation.addTextChangedListener(locationTextWatcher);
 	}
 
 	private void onLocationTextChange(@Nullable String searchLocationString) {

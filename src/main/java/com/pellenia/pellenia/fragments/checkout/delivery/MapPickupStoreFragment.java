@@ -132,11 +132,11 @@ public class MapPickupStoreFragment extends Fragment {
 	 * actionable. Otherwise the view gets a white background and no click handler.
 	 */
 	private void createArrowListener(@NonNull View root, @IdRes int resource, @NonNull View.OnClickListener listener) {
-		final View leftArrow = root.findViewById(resource);
+		final View arrow = root.findViewById(resource);
 		if (mPagerListener != null && mDrawer != null && mDrawer.shouldPickupViewBeActionable()) {
-			leftArrow.setOnClickListener(listener);
+			arrow.setOnClickListener(listener);
 		} else {
-			leftArrow.setBackgroundResource(android.R.color.white);
+			arrow.setBackgroundResource(android.R.color.white);
 		}
 	}
 

@@ -118,9 +118,9 @@ public class ShippingFormFragment extends Fragment implements CheckoutFormFragme
         if (dialog != null)
             dialog.dismiss();
         // The adapter items must be Strings; any other item type throws ClassCastException here.
-        String type = (String) list.getAdapter().getItem(position);
+        String item = (String) list.getAdapter().getItem(position);
         if (textView != null)
-            textView.setText(type);
+            textView.setText(item);
     }
 
     private void onScheduleTextViewSelected(@Nullable AlertDialog dialog, @Nullable EditText textView) {

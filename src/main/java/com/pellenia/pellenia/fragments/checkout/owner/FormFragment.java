@@ -139,7 +139,7 @@ public class FormFragment extends Fragment implements CheckoutFormFragmentable, 
     }
 
     private void createLocationListeners(@NonNull final ViewHolder holder) {
-        TextWatcher mLocationTextWatcher = new TextWatcher() {
+        TextWatcher locationTextWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
 
@@ -157,7 +157,7 @@ public class FormFragment extends Fragment implements CheckoutFormFragmentable, 
                 onLocationTextChange(s.toString());
             }
         };
-        holder.autocompleteLocation.addTextChangedListener(mLocationTextWatcher);
+        holder.autocompleteLocation.addTextChangedListener(locationTextWatcher);
     }
 
     /**
@@ -325,12 +325,12 @@ public class FormFragment extends Fragment implements CheckoutFormFragmentable, 
     @Nullable
     private Calendar getCurrentCalendar() {
         if (mViewHolder != null) {
-            final String string = mViewHolder.birthday.getText().toString();
-            final Calendar instance = Calendar.getInstance();
-            final Date date = DateUtils.checkoutStringFormat(string);
+            final String birthdayText = mViewHolder.birthday.getText().toString();
+            final Calendar calendar = Calendar.getInstance();
+            final Date date = DateUtils.checkoutStringFormat(birthdayText);
             if (date != null) {
-                instance.setTime(date);
-                return instance;
+                calendar.setTime(date);
+                return calendar;
             }
         }
         return null;
