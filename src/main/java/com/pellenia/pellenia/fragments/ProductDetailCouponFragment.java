@@ -285,11 +285,11 @@ public class ProductDetailCouponFragment extends Fragment {
         if (drawer != null) {
             String coupon = drawer.getCoupon();
             if (StringUtils.isNotEmpty(coupon)) {
-                mViewHolder.couponEditTextTilte.setText(R.string.product_detail_coupon);
+                mViewHolder.couponEditTextTitle.setText(R.string.product_detail_coupon);
                 mViewHolder.couponEditTextValue.setVisibility(View.VISIBLE);
                 mViewHolder.couponEditTextValue.setText(coupon);
             } else {
-                mViewHolder.couponEditTextTilte.setText(R.string.checkout_cart_item_title_coupon);
+                mViewHolder.couponEditTextTitle.setText(R.string.checkout_cart_item_title_coupon);
                 mViewHolder.couponEditTextValue.setVisibility(View.GONE);
             }
             // The valid check below runs after this one and wins: if both flags are set, the error
@@ -355,7 +355,7 @@ public class ProductDetailCouponFragment extends Fragment {
         private final TextView quantityTextView;
         private final TextView quantityUpdateErrorView;
         private final RelativeLayout productSetupCouponContainer;
-        private final TextView couponEditTextTilte;
+        private final TextView couponEditTextTitle;
         private final TextView couponEditTextValue;
         private final ImageView couponAddView;
         private final ImageView couponAddedView;
@@ -382,7 +382,7 @@ public class ProductDetailCouponFragment extends Fragment {
             productSetupCouponContainer = (RelativeLayout) root.findViewById(R.id.rlCouponContainer);
             couponAddView = (ImageView) root.findViewById(R.id.ivProductSetupCouponAdd);
             couponAddedView = (ImageView) root.findViewById(R.id.ivProductSetupCouponAdded);
-            couponEditTextTilte = (TextView) root.findViewById(R.id.tvProductSetupCouponTitle);
+            couponEditTextTitle = (TextView) root.findViewById(R.id.tvProductSetupCouponTitle);
             couponEditTextValue = (TextView) root.findViewById(R.id.tvProductSetupCouponValue);
             couponErrorMsg = (TextView) root.findViewById(R.id.tvCouponErrorMsg);
             couponSuccessMsgContainer = (LinearLayout) root.findViewById(R.id.llCouponSuccessMsg);

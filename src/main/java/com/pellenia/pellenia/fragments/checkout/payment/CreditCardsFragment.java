@@ -47,7 +47,7 @@ public class CreditCardsFragment extends Fragment implements CheckoutFormFragmen
     private TextView tvEdit;
 
     @Override
-    public void updateFormValidator(@NonNull FormValidator fv) {
+    public void updateFormValidator(@NonNull FormValidator formValidator) {
         // No validators
     }
 

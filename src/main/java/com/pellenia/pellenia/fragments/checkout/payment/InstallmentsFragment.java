@@ -48,7 +48,7 @@ public class InstallmentsFragment extends Fragment implements CheckoutFormFragme
     private View tvInstallmentsInfo;
 
     @Override
-    public void updateFormValidator(@NonNull FormValidator fv) {
+    public void updateFormValidator(@NonNull FormValidator formValidator) {
         // No validators
     }
 

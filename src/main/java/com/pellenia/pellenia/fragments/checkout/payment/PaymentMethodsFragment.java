@@ -45,7 +45,7 @@ public class PaymentMethodsFragment extends Fragment implements CheckoutFormFrag
     private TextView tvEdit;
 
     @Override
-    public void updateFormValidator(@NonNull FormValidator fv) {
+    public void updateFormValidator(@NonNull FormValidator formValidator) {
         // No validators
     }
 

@@ -178,12 +178,12 @@ public class PaymentFragment extends Fragment {
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
-            mListener = (OnPaymentSummaryInteractionListener) activity;
+            mListener = (OnPaymentSummaryInteractionListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString()
+            throw new ClassCastException(context.toString()
                     + " must implement " + OnPaymentSummaryInteractionListener.class.toString());
         }
     }
