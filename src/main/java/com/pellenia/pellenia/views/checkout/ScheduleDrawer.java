@@ -171,12 +171,12 @@ public class ScheduleDrawer {
     }
 
     /**
-     * time is a position in the hour list of the selected date.
+     * timeIndex is a position in the hour list of the selected date.
      */
     @Nullable
-    public ShippingHourRange getScheduleTime(final int time) {
+    public ShippingHourRange getScheduleTime(final int timeIndex) {
         return fulfillment != null && fulfillment.getShipping() != null && selectedDateIndex >= 0
                 && selectedDateIndex < getDates().size() ?
-                fulfillment.getShipping().getDates().get(selectedDateIndex).getHours().get(time) : null;
+                fulfillment.getShipping().getDates().get(selectedDateIndex).getHours().get(timeIndex) : null;
     }
 }
