@@ -38,8 +38,7 @@ public abstract class AbstractService implements Stoppable {
     private Callback mCancellableCallback;
 
     protected <T> T createService(final Class<T> service, String baseServiceUrl, final CookiesRepository cookiesRepository) {
-        RestAdapter restAdapter = createRestAdapter(baseServiceUrl, null, cookiesRepository);
-        return restAdapter.create(service);
+        return createRestAdapter(baseServiceUrl, null, cookiesRepository).create(service);
     }
 
     protected <T> T createService(final Class<T> service, String baseServiceUrl) {
@@ -61,8 +60,7 @@ public abstract class AbstractService implements Stoppable {
         if (converter != null) {
             builder.setConverter(converter);
         } else {
-            Converter defaultConverter = getDefaultConverter();
-            builder.setConverter(defaultConverter);
+            builder.setConverter(getDefaultConverter());
         }
 
         // A null or empty URL falls back to the production base plus the services path.

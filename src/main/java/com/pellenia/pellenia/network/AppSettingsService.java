@@ -41,8 +41,8 @@ public class AppSettingsService extends AbstractService {
             }
 
             @Override
-            public void failure(RetrofitError r) {
-                safeOnFailureServiceCallback(ServiceErrorType.from(r.getKind()), r.getMessage(), serviceCallback);
+            public void failure(RetrofitError error) {
+                safeOnFailureServiceCallback(ServiceErrorType.from(error.getKind()), error.getMessage(), serviceCallback);
             }
         });
     }

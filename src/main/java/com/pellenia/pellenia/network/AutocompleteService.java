@@ -20,13 +20,13 @@ public class AutocompleteService extends AbstractService {
      * Uses the cancellable callback, so calling stop() drops suggestions for a query that is no
      * longer relevant.
      */
-    public void getAutocompleteItems(String s, ServiceCallback<List<SearchItem>> serviceCallback) {
-        mAutocompleteServiceApi.getAutocompleteItems(s, createCancellableCallback(serviceCallback));
+    public void getAutocompleteItems(String query, ServiceCallback<List<SearchItem>> serviceCallback) {
+        mAutocompleteServiceApi.getAutocompleteItems(query, createCancellableCallback(serviceCallback));
     }
 
     private interface AutocompleteServiceApi {
         @GET("/search")
-        void getAutocompleteItems(@Query("q") String s, Callback<List<SearchItem>> callback);
+        void getAutocompleteItems(@Query("q") String query, Callback<List<SearchItem>> callback);
     }
 
 }

@@ -24,10 +24,10 @@ public class DefaultCallbackWrapper<T> implements Callback<T> {
     }
 
     @Override
-    public void failure(RetrofitError r) {
+    public void failure(RetrofitError error) {
         if (serviceCallback != null) {
             // The Retrofit error kind is reduced to NETWORK or UNKNOWN.
-            serviceCallback.onFailure(ServiceErrorType.from(r.getKind()), r.getMessage());
+            serviceCallback.onFailure(ServiceErrorType.from(error.getKind()), error.getMessage());
         }
     }
 }

@@ -283,7 +283,7 @@ public class CartService extends AbstractService {
 
         @GET("/cart/checkout/paymentmethods")
         void getPaymentMethods(@Query(value = "coupon") String couponId,
-                               @Query(value = "shippingcost") BigDecimal shippingcost,
+                               @Query(value = "shippingcost") BigDecimal shippingCost,
                                @Query(value = "fulfillmentType") String fulfillmentType,
                                Callback<List<CardAndPaymentMethods>> callback);
 

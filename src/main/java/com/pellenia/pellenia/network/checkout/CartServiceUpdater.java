@@ -81,10 +81,10 @@ public class CartServiceUpdater {
         final CartService cartService = new CartService(context, baseUrl);
         cartService.getCart(productXid, catalogTokenId, couponCode, new ServiceCallback<Cart>() {
             @Override
-            public void onSuccess(Cart object) {
+            public void onSuccess(Cart cart) {
                 // stop() clears the callback, so a response that arrives after it is dropped.
                 if (serviceCallback != null) {
-                    serviceCallback.onSuccess(object);
+                    serviceCallback.onSuccess(cart);
                 }
             }
 

@@ -170,8 +170,8 @@ public class HomeServiceParser {
             return productList;
         }
 
-        JsonElement type = dataContentJsonObject.get(KEY_VALUE);
-        JsonElement products = type.getAsJsonObject().get(KEY_PRODUCTS);
+        JsonElement value = dataContentJsonObject.get(KEY_VALUE);
+        JsonElement products = value.getAsJsonObject().get(KEY_PRODUCTS);
 
         // If conversion fails, null is returned and the entry is skipped. If decorate throws
         // partway, the list is still returned, with only the earlier products decorated.

@@ -17,6 +17,6 @@ public interface GetProductListByProductListIdService extends Stoppable {
 
     void getProductListByProductListId(@NonNull String productListId, @Nullable ProductDecorator decorator,
                                        @Nullable ProductListContainerDecorator containerDecorator,
-                                       @NonNull ServiceCallback<ProductList> refreshHighlightsServiceCallback);
+                                       @NonNull ServiceCallback<ProductList> serviceCallback);
 
 }

@@ -39,11 +39,11 @@ public class GetProductListByProductListIdServiceImpl extends AbstractService im
                 }
                 // Runs after product decoration, so the container decorator sees already decorated
                 // products. Its return value replaces the container.
-                ProductListContainer decoratedHighlightsCarrousel = containerDecorator != null
+                ProductListContainer decoratedContainer = containerDecorator != null
                         ? containerDecorator.decorate(productListContainer) : productListContainer;
                 // The callback gets only the inner list, or null when the resulting container is
                 // null.
-                safeOnSuccessServiceCallback(decoratedHighlightsCarrousel != null ? decoratedHighlightsCarrousel.getProductList() : null,
+                safeOnSuccessServiceCallback(decoratedContainer != null ? decoratedContainer.getProductList() : null,
                         getProductListServiceCallback);
             }
 
