@@ -50,7 +50,7 @@ public class FastCheckoutRepository {
     public static void saveCheckoutForm(@NonNull final Context context, @NonNull final CheckoutForm checkout) {
         new AsyncTask<Void, Void, Void>() {
             @Override
-            protected Void doInBackground(Void... paramStringVarArgs) {
+            protected Void doInBackground(Void... params) {
                 SharedPreferences sharedPreferences = context.getSharedPreferences(SP_FAST_CHECKOUT, Context.MODE_PRIVATE);
                 Gson gson = new Gson();
                 String checkoutJson = gson.toJson(checkout);

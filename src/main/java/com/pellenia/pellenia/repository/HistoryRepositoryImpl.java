@@ -40,11 +40,9 @@ public class HistoryRepositoryImpl implements HistoryRepository {
     @Override
     public synchronized List<String> getProductXids(@NonNull Context context) {
         SharedPreferences sharedPreferences = getSharedPreferences(context);
-        List<String> productXids = sharedPreferences.contains(RECENT_VIEWED_PRODUCTS)
+        return sharedPreferences.contains(RECENT_VIEWED_PRODUCTS)
                 ? StringUtils.getList(sharedPreferences.getString(RECENT_VIEWED_PRODUCTS, ""), SEPARATOR)
                 : new ArrayList<String>();
-
-        return productXids;
     }
 
     /**
@@ -119,10 +117,10 @@ public class HistoryRepositoryImpl implements HistoryRepository {
     /**
      * Removes whichever key is passed. Both clear methods use it.
      */
-    private void removeAll(Context context, String recentViewedProducts) {
+    private void removeAll(Context context, String key) {
         SharedPreferences sharedPreferences = getSharedPreferences(context);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.remove(recentViewedProducts);
+        editor.remove(key);
         editor.apply();
     }
 

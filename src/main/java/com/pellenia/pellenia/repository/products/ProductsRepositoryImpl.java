@@ -136,9 +136,7 @@ public class ProductsRepositoryImpl implements ProductsRepository {
 
             @Override
             public void onFailure(@NonNull ServiceErrorType type, String errorObject) {
-                RepositoryErrorType repoErrorType = RepositoryErrorType.from(type);
-
-                callback.onFailure(repoErrorType, errorObject);
+                callback.onFailure(RepositoryErrorType.from(type), errorObject);
             }
         };
     }
