@@ -2,7 +2,7 @@ package com.pellenia.pellenia.utils;
 
 import android.content.Context;
 import android.graphics.PorterDuff;
-import android.support.annotation.DrawableRes;
+import android.support.annotation.ColorRes;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.widget.TextView;
@@ -29,7 +29,7 @@ public class EditTextUtils {
         editLine(context, edit, R.color.blue00);
     }
 
-    private static void editLine(@NonNull Context context, @NonNull TextView edit, @DrawableRes int color) {
+    private static void editLine(@NonNull Context context, @NonNull TextView edit, @ColorRes int color) {
         edit.getBackground().setColorFilter(ContextCompat.getColor(context, color), PorterDuff.Mode.SRC_IN);
     }
 }

@@ -17,13 +17,13 @@ import java.util.List;
 public class FormEditTextScheduleDialogOpener extends FormEditTextDialogOpener {
 
     @NonNull
-    public static ListView createScheduleDateDialogContent(@NonNull Context context, @NonNull ScheduleDrawer mScheduleDrawer) {
-        return createScheduleDialogContent(context, mScheduleDrawer.getScheduleDateItems());
+    public static ListView createScheduleDateDialogContent(@NonNull Context context, @NonNull ScheduleDrawer scheduleDrawer) {
+        return createScheduleDialogContent(context, scheduleDrawer.getScheduleDateItems());
     }
 
     @NonNull
-    public static ListView createScheduleTimeDialogContent(@NonNull Context context, @NonNull ScheduleDrawer mScheduleDrawer) {
-        return createScheduleDialogContent(context, mScheduleDrawer.getScheduleTimeItems());
+    public static ListView createScheduleTimeDialogContent(@NonNull Context context, @NonNull ScheduleDrawer scheduleDrawer) {
+        return createScheduleDialogContent(context, scheduleDrawer.getScheduleTimeItems());
     }
 
     @NonNull
