@@ -14,15 +14,15 @@ import java.math.BigDecimal;
 public class Warranty implements Comparable<Warranty> {
 
     private static final String FACTORY_COVERAGE_PERIOD = "De fábrica";
-    private static final String PX_SUFFIX = " m";
+    private static final String MONTHS_SUFFIX = " m";
     private static final int INVALID_PERIOD = -1;
     /**
      * One shared instance with no id and a price of 0, labelled as factory coverage. Every call to
      * factoryInstance() returns this same object.
      */
     @NonNull
-    private static Warranty FactoryStatic =
-            new Warranty(new WarrantyDetail(null, new BigDecimal(0)), FACTORY_COVERAGE_PERIOD);
+    private static Warranty factoryWarranty =
+            new Warranty(new WarrantyDetail(null, BigDecimal.ZERO), FACTORY_COVERAGE_PERIOD);
     @Nullable
     private WarrantyDetail warranty;
     @Nullable
@@ -48,7 +48,7 @@ public class Warranty implements Comparable<Warranty> {
 
     @NonNull
     public static Warranty factoryInstance() {
-        return FactoryStatic;
+        return factoryWarranty;
     }
 
     @Override
@@ -72,9 +72,8 @@ public class Warranty implements Comparable<Warranty> {
      */
     private int getCoverageIntegerPeriod() {
         if (StringUtils.isNotEmpty(coveragePeriod)) {
-            String sanitizedWidth = coveragePeriod;
-            if (sanitizedWidth.contains(PX_SUFFIX)) {
-                return Integer.parseInt(sanitizedWidth.substring(0, sanitizedWidth.indexOf(PX_SUFFIX)));
+            if (coveragePeriod.contains(MONTHS_SUFFIX)) {
+                return Integer.parseInt(coveragePeriod.substring(0, coveragePeriod.indexOf(MONTHS_SUFFIX)));
             }
         }
         return INVALID_PERIOD;
