@@ -95,11 +95,11 @@ public class HomeBanner implements Parcelable {
      */
     private int integerFromPixelString(@Nullable String pixel) {
         if (StringUtils.isNotEmpty(pixel)) {
-            String sanitizedWidth = pixel;
+            String sanitizedPixel = pixel;
             if (pixel.contains(PX_SUFFIX)) {
-                sanitizedWidth = sanitizedWidth.substring(0, pixel.indexOf(PX_SUFFIX));
+                sanitizedPixel = sanitizedPixel.substring(0, pixel.indexOf(PX_SUFFIX));
             }
-            return Integer.parseInt(sanitizedWidth);
+            return Integer.parseInt(sanitizedPixel);
         }
         return 0;
     }
