@@ -79,8 +79,8 @@ public class Store implements Parcelable {
         openTime = in.readString();
         latitude = (Double) in.readValue(Double.class.getClassLoader());
         longitude = (Double) in.readValue(Double.class.getClassLoader());
-        city = (City) in.readParcelable(City.class.getClassLoader());
-        location = (Location) in.readParcelable(Location.class.getClassLoader());
+        city = in.readParcelable(City.class.getClassLoader());
+        location = in.readParcelable(Location.class.getClassLoader());
     }
 
     @Override
