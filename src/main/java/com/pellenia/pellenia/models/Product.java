@@ -177,11 +177,11 @@ public class Product {
         if(value != null) {
             final List<Tag> tags = getTags();
 
-            for(Tag product_tag : tags) {
-                if (value.equalsIgnoreCase(product_tag.getType()) ||
-                        value.equalsIgnoreCase(product_tag.getCssClass()) ||
-                        value.equalsIgnoreCase(product_tag.getValue())) {
-                    tag = product_tag;
+            for(Tag productTag : tags) {
+                if (value.equalsIgnoreCase(productTag.getType()) ||
+                        value.equalsIgnoreCase(productTag.getCssClass()) ||
+                        value.equalsIgnoreCase(productTag.getValue())) {
+                    tag = productTag;
                     break;
                 }
             }
