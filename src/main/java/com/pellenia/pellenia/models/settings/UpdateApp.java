@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.pellenia.pellenia.BuildConfig;
 import com.pellenia.pellenia.R;
+import com.pellenia.pellenia.activities.UpdateActivity;
 import com.pellenia.pellenia.network.AbstractService;
 import com.pellenia.pellenia.utils.DateUtils;
 
@@ -131,7 +132,7 @@ public class UpdateApp {
         boolean result = true;
         UpdateAppType appType = getUpdateAppType();
         if (UpdateAppType.SUGGESTED.equals(appType)) {
-            long from = context.getSharedPreferences("UpdateActivity.sharedPreferences.name", Context.MODE_PRIVATE).getLong("UpdateActivity.sharedPreferences.timestamp", 0);
+            long from = context.getSharedPreferences(UpdateActivity.PREFS_NAME, Context.MODE_PRIVATE).getLong(UpdateActivity.PREFS_TIMESTAMP, 0);
             long now = new Date().getTime();
             result = DateUtils.getDaysDifference(from, now) > 1;
         } else if (UpdateAppType.NO_UPDATE.equals(getUpdateAppType())) {
