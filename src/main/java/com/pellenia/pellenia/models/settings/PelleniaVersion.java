@@ -2,6 +2,8 @@ package com.pellenia.pellenia.models.settings;
 
 import android.os.Build;
 
+import com.pellenia.pellenia.BuildConfig;
+
 public class PelleniaVersion {
 
     private String app;
@@ -17,10 +19,11 @@ public class PelleniaVersion {
     }
 
     /**
-     * The app part is always "1". The OS part is the device API level, e.g. "23".
+     * The app part is this build's version code, e.g. "1". The OS part is the device API level,
+     * e.g. "23".
      */
     public static PelleniaVersion getCurrentPelleniaVersion() {
-        return new PelleniaVersion(String.valueOf(1),
+        return new PelleniaVersion(String.valueOf(BuildConfig.VERSION_CODE),
                 String.valueOf(Build.VERSION.SDK_INT));
     }
 
