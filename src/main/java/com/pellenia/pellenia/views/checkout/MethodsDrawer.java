@@ -39,7 +39,7 @@ public class MethodsDrawer implements MethodsDrawable {
             this.methods = paymentsTree.getCardAndPaymentMethods();
             this.selectedCard = paymentsTree.getSelectedCard();
             this.selectedPaymentMethod = paymentsTree.getSelectedPaymentMethod();
-            this.selectedInstallment = paymentsTree.getSelectedIntallment();
+            this.selectedInstallment = paymentsTree.getSelectedInstallment();
         }
     }
 

@@ -75,7 +75,7 @@ public class PaymentsTree implements Parcelable {
         return selectedPaymentMethod;
     }
 
-    public PaymentMethodData getSelectedIntallment() {
+    public PaymentMethodData getSelectedInstallment() {
         return selectedInstallment;
     }
 
