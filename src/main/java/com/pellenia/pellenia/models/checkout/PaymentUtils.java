@@ -168,7 +168,7 @@ public class PaymentUtils {
                                            @NonNull OwnerInformation owner,
                                            @NonNull Delivery delivery) {
 
-        com.pellenia.pellenia.models.checkout.form.Address addressForm = getAddress(owner, delivery);
+        Address addressForm = getAddress(owner, delivery);
         // With no address, the billing address stays unset.
         if (addressForm != null) {
             doFillBillingAddress(payment, addressForm);
@@ -176,9 +176,7 @@ public class PaymentUtils {
     }
 
     private static void doFillBillingAddress(@NonNull Payment payment, @NonNull Address addressForm) {
-        com.pellenia.pellenia.models.checkout.network.Address billingAddress
-                = createBillingAddress(addressForm);
-        payment.setBillingAddress(billingAddress);
+        payment.setBillingAddress(createBillingAddress(addressForm));
     }
 
     @NonNull
