@@ -46,12 +46,12 @@ public class AppPreferencesActivity extends PreferenceActivity implements Shared
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor edit = settings.edit();
 
-        if (!settings.contains("pref_key_base_url")) {
-            edit.putString("pref_key_base_url", AbstractService.DefaultUrls.getBaseUrl());
+        if (!settings.contains(AppPreferences.PREF_KEY_BASE_URL)) {
+            edit.putString(AppPreferences.PREF_KEY_BASE_URL, AbstractService.DefaultUrls.getBaseUrl());
         }
 
-        if (!settings.contains("pref_key_service_path")) {
-            edit.putString("pref_key_service_path", AbstractService.DefaultUrls.getServicePath());
+        if (!settings.contains(AppPreferences.PREF_KEY_SERVICE_PATH)) {
+            edit.putString(AppPreferences.PREF_KEY_SERVICE_PATH, AbstractService.DefaultUrls.getServicePath());
         }
 
         edit.apply();
@@ -62,8 +62,8 @@ public class AppPreferencesActivity extends PreferenceActivity implements Shared
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Only the base URL summary is refreshed. The lookup relies on settingsFragment having
         // been created in onCreate.
-        if ("pref_key_base_url".equalsIgnoreCase(key)) {
-            Preference pref = settingsFragment.findPreference("pref_key_base_url");
+        if (AppPreferences.PREF_KEY_BASE_URL.equalsIgnoreCase(key)) {
+            Preference pref = settingsFragment.findPreference(AppPreferences.PREF_KEY_BASE_URL);
             pref.setSummary(AppPreferences.getBaseServiceUrl(this));
         }
     }
@@ -78,7 +78,7 @@ public class AppPreferencesActivity extends PreferenceActivity implements Shared
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.preferences);
 
-            ListPreference urls = (ListPreference) findPreference("pref_key_base_url");
+            ListPreference urls = (ListPreference) findPreference(AppPreferences.PREF_KEY_BASE_URL);
             // Default and summary show the full base service URL from AppPreferences, not just the
             // raw list value.
             urls.setDefaultValue(AppPreferences.getBaseServiceUrl(getActivity()));

@@ -186,10 +186,10 @@ public class HomeActivity extends RootActivity implements HomeProductListAdapter
         if (updateApp != null && updateApp.shouldPromptToUpdate(HomeActivity.this)) {
 
             Intent i = new Intent(HomeActivity.this, UpdateActivity.class);
-            i.putExtra("UpdateActivity.extra.message", updateApp.getTitle(HomeActivity.this));
-            i.putExtra("UpdateActivity.extra.positive.title", updateApp.getPositiveTitle(HomeActivity.this));
-            i.putExtra("UpdateActivity.extra.negative.title", updateApp.getNegativeTitle(HomeActivity.this));
-            i.putExtra("UpdateActivity.extra.positive.action", updateApp.getAction());
+            i.putExtra(UpdateActivity.EXTRA_MESSAGE, updateApp.getTitle(HomeActivity.this));
+            i.putExtra(UpdateActivity.EXTRA_POSITIVE_TITLE, updateApp.getPositiveTitle(HomeActivity.this));
+            i.putExtra(UpdateActivity.EXTRA_NEGATIVE_TITLE, updateApp.getNegativeTitle(HomeActivity.this));
+            i.putExtra(UpdateActivity.EXTRA_POSITIVE_ACTION, updateApp.getAction());
 
             // When the prompt can't be dismissed, the current task is cleared, so there is no
             // screen to go back to. The home still loads behind it.
