@@ -110,7 +110,7 @@ public class StoreSearchActivity extends ChildActivity implements AdapterView.On
     }
 
     @Override
-    public boolean onQueryTextSubmit(String newText) {
+    public boolean onQueryTextSubmit(String query) {
         // Returning false leaves submit to SearchView's default handling; filtering already
         // happens in onQueryTextChange.
         return false;
@@ -119,7 +119,7 @@ public class StoreSearchActivity extends ChildActivity implements AdapterView.On
     @Override
     public boolean onQueryTextChange(final String newText) {
         // Filtering runs asynchronously, and the listener runs once the results are published.
-        mStoresAdapter.getFilter().filter(newText.toString(), new Filter.FilterListener() {
+        mStoresAdapter.getFilter().filter(newText, new Filter.FilterListener() {
             @Override
             public void onFilterComplete(int count) {
                 if (count == 0) {

@@ -83,8 +83,7 @@ public class StoresActivity extends RootActivity implements GoogleMap.OnMarkerCl
 
     @Override
     protected void onDestroy() {
-        StoresRepository storesRepository = mStoresRepository;
-        safeStop(storesRepository);
+        safeStop(mStoresRepository);
         // The client may still be connected (no permission or no location yet); it is let go
         // with the screen.
         if (mGoogleApiClient != null) {
@@ -111,8 +110,8 @@ public class StoresActivity extends RootActivity implements GoogleMap.OnMarkerCl
         if (id == R.id.action_search) {
             Intent intent = new Intent(this, StoreSearchActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putParcelableArrayList("EXTRA_STORES", mStores);
-            bundle.putParcelable("EXTRA_USER_LOCATION", mLastLocation);
+            bundle.putParcelableArrayList(StoreSearchActivity.EXTRA_STORES, mStores);
+            bundle.putParcelable(StoreSearchActivity.EXTRA_USER_LOCATION, mLastLocation);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtras(bundle);
             startActivityForResult(intent, STORE_PICK_REQUEST);
@@ -130,7 +129,7 @@ public class StoresActivity extends RootActivity implements GoogleMap.OnMarkerCl
         if (requestCode == STORE_PICK_REQUEST && resultCode == RESULT_OK) {
             // The store comes back as a parceled copy, never the same instance as in mStores. That
             // is why it is matched by id through mStoreIdMarkerMap rather than by identity.
-            mStoreToShow = (Store) data.getParcelableExtra("EXTRA_SELECTED_STORE");
+            mStoreToShow = data.getParcelableExtra(StoreSearchActivity.EXTRA_SELECTED_STORE);
             // Redraws every marker unselected first, then highlights the picked store by id. A
             // recreated screen may get the result before its map is ready; the store then waits in
             // mStoreToShow until the stores load.
@@ -389,8 +388,7 @@ public class StoresActivity extends RootActivity implements GoogleMap.OnMarkerCl
     }
 
     private void retryLoadStores() {
-        StoresRepository storesRepository = this.mStoresRepository;
-        safeStop(storesRepository);
+        safeStop(this.mStoresRepository);
         showContentView();
         loadStores();
     }
@@ -424,7 +422,7 @@ public class StoresActivity extends RootActivity implements GoogleMap.OnMarkerCl
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         Logger.e(LOG_TAG, "onConnectionSuspended");
         // The client is not reconnected afterwards. The location then stays whatever was last
         // read, possibly null.
