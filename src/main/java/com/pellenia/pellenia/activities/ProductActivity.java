@@ -11,6 +11,8 @@ import android.widget.Button;
 import com.airbnb.deeplinkdispatch.DeepLink;
 import com.pellenia.pellenia.BuildConfig;
 import com.pellenia.pellenia.R;
+import com.pellenia.pellenia.activities.checkout.CartDetailActivity;
+import com.pellenia.pellenia.activities.checkout.StepActivity;
 import com.pellenia.pellenia.activities.checkout.SummaryActivity;
 import com.pellenia.pellenia.fragments.ProductDetailCouponFragment;
 import com.pellenia.pellenia.fragments.ProductDetailFragment;
@@ -289,9 +291,9 @@ public class ProductActivity extends ChildActivity implements
         CartSetup cartSetup = CartSetup.fromProductDetail(mProduct.getXid(), mProduct.getCatalogId(), mDrawer.getCartItemQuantity(), couponId);
 
         Intent intent = new Intent(this, SummaryActivity.class );
-        intent.putExtra("EXTRA_CART_SETUP", cartSetup);
-        intent.putExtra("EXTRA_CART_INITIALIZE", true);
-        intent.putExtra("EXTRA_CHECKOUT", createCheckout(cartSetup));
+        intent.putExtra(StepActivity.EXTRA_CART_SETUP, cartSetup);
+        intent.putExtra(CartDetailActivity.EXTRA_CART_INITIALIZE, true);
+        intent.putExtra(StepActivity.EXTRA_CHECKOUT, createCheckout(cartSetup));
         startActivity(intent);
     }
 

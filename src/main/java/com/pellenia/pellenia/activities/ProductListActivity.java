@@ -415,12 +415,12 @@ public class ProductListActivity extends ChildActivity implements AbstractProduc
         ArrayList<Filter> filters = new ArrayList<>(mProductList.getFilters());
 
         if (CollectionUtils.isNotEmpty(filters)) {
-            extras.putParcelableArrayList("EXTRA_FILTERS", filters);
+            extras.putParcelableArrayList(FiltersActivity.EXTRA_FILTERS, filters);
         }
 
         Sort sort = mProductList.getSort();
         if (sort != null) {
-            extras.putParcelable("EXTRA_SORT", sort);
+            extras.putParcelable(FiltersActivity.EXTRA_SORT, sort);
         }
 
         intent.putExtras(extras);
@@ -432,8 +432,8 @@ public class ProductListActivity extends ChildActivity implements AbstractProduc
         // A cancelled filter screen changes nothing. A missing extra leaves its field null, which
         // setSortAndFilters skips.
         if ((requestCode == FILTER_REQUEST) && (resultCode == RESULT_OK)) {
-            mAppliedFilters = data.getParcelableArrayListExtra("EXTRA_FILTERS");
-            mAppliedSort = data.getParcelableExtra("EXTRA_SORT");
+            mAppliedFilters = data.getParcelableArrayListExtra(FiltersActivity.EXTRA_FILTERS);
+            mAppliedSort = data.getParcelableExtra(FiltersActivity.EXTRA_SORT);
 
             setSortAndFilters();
             updateProductListViews();
