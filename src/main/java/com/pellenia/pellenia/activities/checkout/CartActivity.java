@@ -221,9 +221,9 @@ public class CartActivity extends ChildActivity implements ProductSetupFragment.
         // Snapshot and checkout extras are attached only when the drawer exists.
         if (mDrawer != null) {
             CartSnapshot snapshot = CartSnapshot.fromCartDrawer(mDrawer.getDetailDrawer());
-            intent.putExtra("EXTRA_CART_SNAPSHOT", snapshot);
+            intent.putExtra(CartDetailActivity.EXTRA_CART_SNAPSHOT, snapshot);
             CheckoutForm checkout = createCheckoutWithCartElements();
-            intent.putExtra("EXTRA_CHECKOUT", checkout);
+            intent.putExtra(StepActivity.EXTRA_CHECKOUT, checkout);
         }
         startActivity(intent);
     }

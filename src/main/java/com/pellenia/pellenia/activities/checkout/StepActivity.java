@@ -270,7 +270,7 @@ public abstract class StepActivity extends CartDetailActivity {
 
     protected void fillIntentWithStepData(@NonNull Intent intent) {
         if(getDetailDrawer() != null){
-            intent.putExtra("EXTRA_CART_SNAPSHOT", CartSnapshot.fromCartDrawer(getDetailDrawer()));
+            intent.putExtra(EXTRA_CART_SNAPSHOT, CartSnapshot.fromCartDrawer(getDetailDrawer()));
         }
         intent.putExtra(EXTRA_CHECKOUT, mCheckout);
         // The cart setup this step received is forwarded unchanged. A later step can then rebuild

@@ -165,7 +165,7 @@ public class SummaryActivity extends StepActivity implements DeliveryFragment.On
      * Assumes an OK result from an edit screen always carries an intent holding EXTRA_CHECKOUT.
      */
     private void onActivityResultCheckoutEdited(@NonNull Intent data) {
-        CheckoutForm checkout = data.getParcelableExtra("EXTRA_CHECKOUT");
+        CheckoutForm checkout = data.getParcelableExtra(EXTRA_CHECKOUT);
         setCheckout(checkout);
         if (getDetailDrawer() != null) {
             getDetailDrawer().setCheckout(checkout);
@@ -178,7 +178,7 @@ public class SummaryActivity extends StepActivity implements DeliveryFragment.On
      */
     private void onActivityResultDecidirError(@NonNull Intent data) {
         if (mDrawer != null) {
-            String errorMessage = data.getStringExtra("RESULT_DATA_DECIDIR_ERROR");
+            String errorMessage = data.getStringExtra(DecidirActivity.RESULT_DATA_DECIDIR_ERROR);
             if (StringUtils.isNotEmpty(errorMessage)) {
                 mDrawer.setDecidirError(errorMessage);
             }
@@ -411,11 +411,11 @@ public class SummaryActivity extends StepActivity implements DeliveryFragment.On
         Bundle bundle = new Bundle();
         // The cart snapshot is attached only when a detail drawer exists, so edit screens must
         // handle its absence.
-        bundle.putBoolean("EXTRA_EDIT_MODE", true);
+        bundle.putBoolean(EXTRA_EDIT_MODE, true);
         if (getDetailDrawer() != null) {
-            intent.putExtra("EXTRA_CART_SNAPSHOT", CartSnapshot.fromCartDrawer(getDetailDrawer()));
+            intent.putExtra(EXTRA_CART_SNAPSHOT, CartSnapshot.fromCartDrawer(getDetailDrawer()));
         }
-        bundle.putParcelable("EXTRA_CHECKOUT", getCheckout());
+        bundle.putParcelable(EXTRA_CHECKOUT, getCheckout());
         intent.putExtras(bundle);
         // Request code 2 must match isCheckoutEditedResult, or the edited checkout is never read
         // back.

@@ -371,7 +371,7 @@ public class DeliveryActivity extends StepActivity implements FormFragment.Deliv
     }
 
     private void fillIntentWithShippingData(final Intent intent) {
-        intent.putExtra("EXTRA_FULFILLMENT", this.getFulfillment());
+        intent.putExtra(ShippingActivity.EXTRA_FULFILLMENT, this.getFulfillment());
     }
 
     private void onDeliveryOptionSelected(@NonNull final ViewHolder holder) {
@@ -463,7 +463,7 @@ public class DeliveryActivity extends StepActivity implements FormFragment.Deliv
     private void fillIntentWithPickupsData(final Intent intent) {
         if (this.getFulfillment() != null) {
             // Copied into an ArrayList because putParcelableArrayListExtra requires one.
-            intent.putParcelableArrayListExtra("EXTRA_PICKUPS", new ArrayList<>(this.getFulfillment().getPickupStores()));
+            intent.putParcelableArrayListExtra(PickupMapSelectionActivity.EXTRA_PICKUPS, new ArrayList<>(this.getFulfillment().getPickupStores()));
         }
         // Store ids are matched ignoring case. If no pickup matches, the selected-pickup extra is
         // still put, as null.
@@ -475,7 +475,7 @@ public class DeliveryActivity extends StepActivity implements FormFragment.Deliv
                             pickup.getStoreId().compareToIgnoreCase(DeliveryActivity.this.getDelivery().getPickup().getStore().getId()) == 0;
                 }
             });
-            intent.putExtra("EXTRA_SELECTED_PICKUP", pickup);
+            intent.putExtra(PickupMapSelectionActivity.EXTRA_SELECTED_PICKUP, pickup);
         }
     }
 

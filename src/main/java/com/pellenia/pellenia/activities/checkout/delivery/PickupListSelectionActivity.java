@@ -82,7 +82,7 @@ public class PickupListSelectionActivity extends StepActivity implements SearchV
     @Override protected void didLoadLayout() {
         super.didLoadLayout();
         // Null when the caller sent no "EXTRA_PICKUPS" extra.
-        ArrayList<Pickup> pickups = getIntent().getParcelableArrayListExtra("EXTRA_PICKUPS");
+        ArrayList<Pickup> pickups = getIntent().getParcelableArrayListExtra(PickupMapSelectionActivity.EXTRA_PICKUPS);
         mDrawer = new PickupSearchDrawer(this);
         mDrawer.setPickups(pickups);
 
@@ -125,12 +125,12 @@ public class PickupListSelectionActivity extends StepActivity implements SearchV
             if ( CollectionUtils.isNotEmpty(mDrawer.getUnfilteredPickups()) ) {
                 // Copied into a new ArrayList because putParcelableArrayListExtra only takes an
                 // ArrayList.
-                intent.putParcelableArrayListExtra("EXTRA_PICKUPS",
+                intent.putParcelableArrayListExtra(PickupMapSelectionActivity.EXTRA_PICKUPS,
                         new ArrayList<>(mDrawer.getUnfilteredPickups()));
             }
 
             if ( mDrawer.hasSelectedPickup() ) {
-                intent.putExtra("EXTRA_SELECTED_PICKUP", mDrawer.getSelectedPickup());
+                intent.putExtra(PickupMapSelectionActivity.EXTRA_SELECTED_PICKUP, mDrawer.getSelectedPickup());
             }
         }
 

@@ -84,18 +84,18 @@ public class ShippingActivity extends StepActivity implements ShippingFormFragme
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_ADD_AUTH_PERSON && resultCode == RESULT_OK) {
-            AuthorizedPerson authorizedPerson = data.getParcelableExtra("EXTRA_AUTH_PERSON");
+            AuthorizedPerson authorizedPerson = data.getParcelableExtra(AuthorizedPersonActivity.EXTRA_AUTH_PERSON);
             addAuthorizedPerson(authorizedPerson);
         }
 
         if (requestCode == REQUEST_EDIT_AUTH_PERSON) {
             if (resultCode == RESULT_OK) {
-                AuthorizedPerson authorizedPerson = data.getParcelableExtra("EXTRA_AUTH_PERSON");
+                AuthorizedPerson authorizedPerson = data.getParcelableExtra(AuthorizedPersonActivity.EXTRA_AUTH_PERSON);
                 editAuthorizedPerson(authorizedPerson);
             }
             // Result code 1 means the person was removed
             if (resultCode == 1) {
-                AuthorizedPerson authorizedPerson = data.getParcelableExtra("EXTRA_AUTH_PERSON");
+                AuthorizedPerson authorizedPerson = data.getParcelableExtra(AuthorizedPersonActivity.EXTRA_AUTH_PERSON);
                 removeAuthorizedPerson(authorizedPerson);
             }
         }
@@ -229,15 +229,15 @@ public class ShippingActivity extends StepActivity implements ShippingFormFragme
     @Override
     public void onAddAuthorizedPerson() {
         Intent intent = new Intent(this, AuthorizedPersonActivity.class);
-        intent.putExtra("EXTRA_SHOW_AS_EDIT_MODE", false);
+        intent.putExtra(AuthorizedPersonActivity.EXTRA_SHOW_AS_EDIT_MODE, false);
         startActivityForResult(intent, REQUEST_ADD_AUTH_PERSON);
     }
 
     @Override
     public void onEditAuthorizedPerson(@NonNull AuthorizedPerson authorizedPerson) {
         Intent intent = new Intent(this, AuthorizedPersonActivity.class);
-        intent.putExtra("EXTRA_AUTH_PERSON", authorizedPerson);
-        intent.putExtra("EXTRA_SHOW_AS_EDIT_MODE", true);
+        intent.putExtra(AuthorizedPersonActivity.EXTRA_AUTH_PERSON, authorizedPerson);
+        intent.putExtra(AuthorizedPersonActivity.EXTRA_SHOW_AS_EDIT_MODE, true);
         startActivityForResult(intent, REQUEST_EDIT_AUTH_PERSON);
     }
 
