@@ -105,7 +105,7 @@ public class SummaryActivity extends StepActivity implements DeliveryFragment.On
         if (card != null) {
             // mViewHolder is non-null here because card can only be set inside that check. The 400
             // ms delay lets the returning screen settle before scrolling.
-            scrollTo(mViewHolder.scrollView, card, 400L); //With delay
+            scrollTo(mViewHolder.scrollView, card, SCROLL_DELAY_MILLIS); //With delay
         }
     }
 
@@ -153,12 +153,12 @@ public class SummaryActivity extends StepActivity implements DeliveryFragment.On
 
     private boolean isCheckoutEditedResult(int requestCode, int resultCode) {
         // Matches the request code used in openEditCheckoutActivity.
-        return requestCode == 2 && resultCode == Activity.RESULT_OK;
+        return requestCode == REQUEST_EDIT_STEP_CHECKOUT && resultCode == Activity.RESULT_OK;
     }
 
     private boolean isDecidirErrorResult(int requestCode, int resultCode) {
         // Counts as a Decidir error only with request code 1 together with result code 100.
-        return requestCode == 1 && resultCode == 100;
+        return requestCode == REQUEST_STEP_CHECKOUT && resultCode == DecidirActivity.RESULT_DECIDIR_ERROR;
     }
 
     /**
@@ -419,7 +419,7 @@ public class SummaryActivity extends StepActivity implements DeliveryFragment.On
         intent.putExtras(bundle);
         // Request code 2 must match isCheckoutEditedResult, or the edited checkout is never read
         // back.
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, REQUEST_EDIT_STEP_CHECKOUT);
     }
 
     @Override

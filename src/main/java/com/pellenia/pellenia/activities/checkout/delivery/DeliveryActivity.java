@@ -89,7 +89,7 @@ public class DeliveryActivity extends StepActivity implements FormFragment.Deliv
         // Only request code 2 with RESULT_OK forwards the data and closes this step. The pickup
         // and shipping steps are started with the EXTRA_STEP_REQUEST extra, which defaults to 1.
         // Their results reach this branch only when that extra is 2.
-        if (requestCode == 2 && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_EDIT_STEP_CHECKOUT && resultCode == RESULT_OK) {
             this.setResult(RESULT_OK, data);
             this.resetCheckoutIfNeeded();
             finish();
@@ -366,8 +366,8 @@ public class DeliveryActivity extends StepActivity implements FormFragment.Deliv
 
     private void goToNextDeliveryStep(final Intent intent) {
         // The request code comes from the caller's extra, default 1.
-        final int result = this.getIntent().getIntExtra("EXTRA_STEP_REQUEST", 1);
-        this.startActivityForResult(intent, result);
+        final int requestCode = this.getIntent().getIntExtra(EXTRA_STEP_REQUEST, REQUEST_STEP_CHECKOUT);
+        this.startActivityForResult(intent, requestCode);
     }
 
     private void fillIntentWithShippingData(final Intent intent) {
@@ -380,7 +380,7 @@ public class DeliveryActivity extends StepActivity implements FormFragment.Deliv
         }
         this.updateDetail();
         holder.locationView.clearFocus();
-        this.scrollTo(holder.scrollView, holder.formFragment.getFulfillmentView(), 400L);
+        this.scrollTo(holder.scrollView, holder.formFragment.getFulfillmentView(), SCROLL_DELAY_MILLIS);
     }
 
     @Override

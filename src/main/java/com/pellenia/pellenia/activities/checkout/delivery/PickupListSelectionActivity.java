@@ -43,7 +43,7 @@ public class PickupListSelectionActivity extends StepActivity implements SearchV
         super.onActivityResult(requestCode, resultCode, data);
 
         // 2: request code of the pickup map selection step
-        if(requestCode == 2) {
+        if(requestCode == REQUEST_EDIT_STEP_CHECKOUT) {
             // Only a confirmed map choice is passed back to this screen's caller, with the map's
             // result data unchanged; cancelling the map leaves this list open.
             if (resultCode == Activity.RESULT_OK) {

@@ -94,7 +94,7 @@ public class ShippingActivity extends StepActivity implements ShippingFormFragme
                 editAuthorizedPerson(authorizedPerson);
             }
             // Result code 1 means the person was removed
-            if (resultCode == 1) {
+            if (resultCode == AuthorizedPersonActivity.RESULT_DELETE) {
                 AuthorizedPerson authorizedPerson = data.getParcelableExtra(AuthorizedPersonActivity.EXTRA_AUTH_PERSON);
                 removeAuthorizedPerson(authorizedPerson);
             }
