@@ -115,7 +115,7 @@ public class CategoriesActivity extends RootActivity implements AdapterView.OnIt
             textName.setText(getString(R.string.categories_all, subCategory.getName()));
             // The header is added before setAdapter, which older ListView versions require. It is
             // selectable and carries no data.
-            mCategoriesListView.addHeaderView(mHeaderView, Boolean.valueOf(false), true);
+            mCategoriesListView.addHeaderView(mHeaderView, false, true);
 
             mCategoriesAdapter.updateCategories(subCategory.getChildren());
             mCategoriesListView.setAdapter(mCategoriesAdapter);

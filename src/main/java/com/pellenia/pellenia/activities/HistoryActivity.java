@@ -79,10 +79,10 @@ public class HistoryActivity extends RootActivity implements AdapterView.OnItemC
     }
 
     private void setupDecorators() {
-        final AppSettingsRepository itemsRepositoryService =
+        final AppSettingsRepository appSettingsRepository =
                 new AppSettingsRepository(this, new AppSettingsService(AppPreferences.getBaseServiceUrl(this)));
 
-        final ListingViewSettings listingViewSettings = itemsRepositoryService.getListingViewSettings();
+        final ListingViewSettings listingViewSettings = appSettingsRepository.getListingViewSettings();
         if (listingViewSettings != null) {
             productDecorator = new ProductDecorator(listingViewSettings.getBadgeTags());
         }
@@ -175,14 +175,14 @@ public class HistoryActivity extends RootActivity implements AdapterView.OnItemC
     }
 
     private void onViewsCreated() {
-        final ListView mProductsListView = (ListView) findViewById(R.id.lvHistory);
+        final ListView productsListView = (ListView) findViewById(R.id.lvHistory);
         final View footerView = LayoutInflater.from(this).inflate(R.layout.history_footer_item, null);
         // The footer is added before setAdapter and marked selectable, so its clicks reach
         // onItemClick.
-        mProductsListView.addFooterView(footerView, mProductList, true);
-        mProductsListView.setEmptyView(findViewById(android.R.id.empty));
-        mProductsListView.setOnItemClickListener(this);
-        mProductsListView.setAdapter(mProductsAdapter);
+        productsListView.addFooterView(footerView, mProductList, true);
+        productsListView.setEmptyView(findViewById(android.R.id.empty));
+        productsListView.setOnItemClickListener(this);
+        productsListView.setAdapter(mProductsAdapter);
     }
 
 

@@ -130,10 +130,10 @@ public class HomeActivity extends RootActivity implements HomeProductListAdapter
     }
 
     private void setupDecorator() {
-        AppSettingsRepository service = new AppSettingsRepository(this, new AppSettingsService(AppPreferences.getBaseServiceUrl(this)));
+        AppSettingsRepository appSettingsRepository = new AppSettingsRepository(this, new AppSettingsService(AppPreferences.getBaseServiceUrl(this)));
 
         // LISTING SETTING
-        ListingViewSettings listingViewSettings = service.getListingViewSettings();
+        ListingViewSettings listingViewSettings = appSettingsRepository.getListingViewSettings();
         if (listingViewSettings != null) {
             mProductDecorator = new ProductDecorator(listingViewSettings.getBadgeTags());
         }
@@ -174,8 +174,8 @@ public class HomeActivity extends RootActivity implements HomeProductListAdapter
                 }
             });
         }
-        catch (Exception e1) {
-            Logger.e(LOG_TAG, e1.toString());
+        catch (Exception e) {
+            Logger.e(LOG_TAG, e.toString());
             if (listener != null) {
                 listener.onComplete();
             }
@@ -321,8 +321,8 @@ public class HomeActivity extends RootActivity implements HomeProductListAdapter
         mHomeService.getHomeContent(mProductDecorator, new ServiceCallback<Home>() {
 
             @Override
-            public void onSuccess(Home object) {
-                mHome = object;
+            public void onSuccess(Home home) {
+                mHome = home;
                 showContentView();
                 showHome();
 

@@ -328,12 +328,12 @@ public class SearchActivity extends RootActivity implements AdapterView.OnItemCl
     //region search view listener
 
     @Override
-    public boolean onQueryTextSubmit(String s) {
+    public boolean onQueryTextSubmit(String query) {
         // Empty submits are consumed without navigating. Returning true always stops SearchView's
         // default submit handling. Submitted text is not added to history.
-        if (StringUtils.isNotEmpty(s)) {
+        if (StringUtils.isNotEmpty(query)) {
             Intent intent = new Intent(Intent.ACTION_VIEW,
-                    DeepLinkingUrisUtils.getOpenProductsBySearchUri(this, s, ""));
+                    DeepLinkingUrisUtils.getOpenProductsBySearchUri(this, query, ""));
             startActivity(intent);
             trackEvent(new TrackingEvent(getTrackingScreenName(), "TextTap", mSearchView.getQuery().toString()));
         }
@@ -342,19 +342,19 @@ public class SearchActivity extends RootActivity implements AdapterView.OnItemCl
     }
 
     @Override
-    public boolean onQueryTextChange(String s) {
+    public boolean onQueryTextChange(String newText) {
         // Every keystroke cancels the pending request, so only the text still present after the
         // delay is fetched.
         cancelPreviousScheduledGetAutocompleteItems();
 
         // Clearing the query brings back the recent list and hides all autocomplete UI.
-        if (StringUtils.isEmpty(s)) {
+        if (StringUtils.isEmpty(newText)) {
             mListViewAutocompleteContainer.setVisibility(View.GONE);
             mEmptyAutocomplete.setVisibility(View.GONE);
             mListViewRecent.setVisibility(View.VISIBLE);
             updateEmptyHistoryVisibility();
         } else {
-            scheduleGetAutocompleteItems(s);
+            scheduleGetAutocompleteItems(newText);
             // scheduleGetAutocompleteItems has already shown the container and the loading view.
             mListViewRecent.setVisibility(View.GONE);
         }
@@ -363,8 +363,8 @@ public class SearchActivity extends RootActivity implements AdapterView.OnItemCl
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
-        if (b) {
+    public void onFocusChange(View view, boolean hasFocus) {
+        if (hasFocus) {
             closeDrawer();
         }
     }

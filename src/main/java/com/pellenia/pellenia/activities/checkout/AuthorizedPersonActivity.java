@@ -102,8 +102,8 @@ public class AuthorizedPersonActivity extends ChildActivity implements FormEditT
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result;
-        int i = item.getItemId();
-        if (i == R.id.action_done) {
+        int itemId = item.getItemId();
+        if (itemId == R.id.action_done) {
             onFinishActivityWithPerson();
             result = true;
         } else {
@@ -204,7 +204,7 @@ public class AuthorizedPersonActivity extends ChildActivity implements FormEditT
         final ListView listView = FormEditTextDocumentDialogOpener.createDocumentTypeDialogContent(this);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 onDocumentTypeSelected(position, listView);
             }
         });

@@ -148,11 +148,11 @@ public class ThanksActivity extends ChildActivity implements OnMapReadyCallback{
                 continueButtonAction();
             }
         });
-        SupportMapFragment mMapFragment =
+        SupportMapFragment mapFragment =
                 (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         // Every view is filled from onMapReady, not from onCreate, because the pickup branch needs
         // mGoogleMap for its marker and camera.
-        mMapFragment.getMapAsync(this);
+        mapFragment.getMapAsync(this);
     }
 
     private void trackingEvents() {
@@ -166,24 +166,24 @@ public class ThanksActivity extends ChildActivity implements OnMapReadyCallback{
     }
 
     private void trackingPurchase() {
-        List<TrackingProduct> mTrackingProducts = new ArrayList<>();
+        List<TrackingProduct> trackingProducts = new ArrayList<>();
         // A missing product price is reported as zero, so the purchase event is still sent.
         BigDecimal productPrice = BigDecimal.ZERO;
         if( mCheckoutForm.getCartSetup().getProductPrice() != null){
             productPrice = mCheckoutForm.getCartSetup().getProductPrice();
         }
-        TrackingProduct mProduct = new TrackingProduct(StringUtils.safeString(mCheckoutForm.getCartSetup().getCatalogId()),
+        TrackingProduct trackingProduct = new TrackingProduct(StringUtils.safeString(mCheckoutForm.getCartSetup().getCatalogId()),
                 StringUtils.safeString(mCheckoutForm.getCartSetup().getProductDescription()),
                 StringUtils.safeString(mCheckoutForm.getCartSetup().getCategory()),
                 (long) mCheckoutForm.getCartSetup().getQuantity(),
                 productPrice);
-        mTrackingProducts.add(mProduct);
+        trackingProducts.add(trackingProduct);
 
         TrackingPurchase trackingPurchase = new TrackingPurchase(String.valueOf(mSaleId),
                 mCheckoutForm.getPayment().getTotalAmount(),
                 mCheckoutForm.getDelivery().getShippingCost(),
                 mCheckoutForm.getCartSetup().getCouponId(),
-                mTrackingProducts);
+                trackingProducts);
 
         getTrackingService().trackPurchase(ThanksActivity.this, (PelleniaApplication) getApplication(), trackingPurchase);
     }
@@ -344,7 +344,7 @@ public class ThanksActivity extends ChildActivity implements OnMapReadyCallback{
             out.flush();
             out.close();
             // The media scanner broadcast makes the new file show up in gallery apps.
-            Intent intent = new Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(Uri.fromFile(imageFileName));
             sendBroadcast(intent);
             mButtonContinue.setVisibility(View.VISIBLE);
