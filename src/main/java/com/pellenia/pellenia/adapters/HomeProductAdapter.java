@@ -131,14 +131,14 @@ public class HomeProductAdapter extends ArrayAdapter<Product> {
     }
 
     private void showProductBadge(Product product, View productView) {
-        ImageView productImage = (ImageView) productView.findViewById(R.id.ivBadge);
+        ImageView badgeImage = (ImageView) productView.findViewById(R.id.ivBadge);
         final String thumbsImageTag = product.getFirstThumbsImageTag();
 
         if (StringUtils.isNotEmpty(thumbsImageTag)) {
-            new ImageRequest(mContext, thumbsImageTag, productImage).widthInDps(100, 1000).execute();
-            productImage.setVisibility(View.VISIBLE);
+            new ImageRequest(mContext, thumbsImageTag, badgeImage).widthInDps(100, 1000).execute();
+            badgeImage.setVisibility(View.VISIBLE);
         } else {
-            productImage.setVisibility(View.GONE);
+            badgeImage.setVisibility(View.GONE);
         }
 
     }

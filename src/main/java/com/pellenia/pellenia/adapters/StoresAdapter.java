@@ -76,7 +76,7 @@ public class StoresAdapter extends BaseAdapter implements Filterable {
                 final FilterResults results = new FilterResults();
 
                 // An empty pattern publishes mStores itself, so every store is shown again.
-                if (StringUtils.isNotEmpty(filterPattern.toString())) {
+                if (StringUtils.isNotEmpty(filterPattern)) {
                     final List<Store> nlist = new ArrayList<>(mStores.size());
 
                     for (Store store : mStores) {
