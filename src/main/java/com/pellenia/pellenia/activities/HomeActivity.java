@@ -130,10 +130,10 @@ public class HomeActivity extends RootActivity implements HomeProductListAdapter
     }
 
     private void setupDecorator() {
-        AppSettingsRepository service = new AppSettingsRepository(this, new AppSettingsService(AppPreferences.getBaseServiceUrl(this)));
+        AppSettingsRepository appSettingsRepository = new AppSettingsRepository(this, new AppSettingsService(AppPreferences.getBaseServiceUrl(this)));
 
         // LISTING SETTING
-        ListingViewSettings listingViewSettings = service.getListingViewSettings();
+        ListingViewSettings listingViewSettings = appSettingsRepository.getListingViewSettings();
         if (listingViewSettings != null) {
             mProductDecorator = new ProductDecorator(listingViewSettings.getBadgeTags());
         }
@@ -174,8 +174,8 @@ public class HomeActivity extends RootActivity implements HomeProductListAdapter
                 }
             });
         }
-        catch (Exception e1) {
-            Logger.e(LOG_TAG, e1.toString());
+        catch (Exception e) {
+            Logger.e(LOG_TAG, e.toString());
             if (listener != null) {
                 listener.onComplete();
             }
@@ -186,10 +186,10 @@ public class HomeActivity extends RootActivity implements HomeProductListAdapter
         if (updateApp != null && updateApp.shouldPromptToUpdate(HomeActivity.this)) {
 
             Intent i = new Intent(HomeActivity.this, UpdateActivity.class);
-            i.putExtra("UpdateActivity.extra.message", updateApp.getTitle(HomeActivity.this));
-            i.putExtra("UpdateActivity.extra.positive.title", updateApp.getPositiveTitle(HomeActivity.this));
-            i.putExtra("UpdateActivity.extra.negative.title", updateApp.getNegativeTitle(HomeActivity.this));
-            i.putExtra("UpdateActivity.extra.positive.action", updateApp.getAction());
+            i.putExtra(UpdateActivity.EXTRA_MESSAGE, updateApp.getTitle(HomeActivity.this));
+            i.putExtra(UpdateActivity.EXTRA_POSITIVE_TITLE, updateApp.getPositiveTitle(HomeActivity.this));
+            i.putExtra(UpdateActivity.EXTRA_NEGATIVE_TITLE, updateApp.getNegativeTitle(HomeActivity.this));
+            i.putExtra(UpdateActivity.EXTRA_POSITIVE_ACTION, updateApp.getAction());
 
             // When the prompt can't be dismissed, the current task is cleared, so there is no
             // screen to go back to. The home still loads behind it.
@@ -321,8 +321,8 @@ public class HomeActivity extends RootActivity implements HomeProductListAdapter
         mHomeService.getHomeContent(mProductDecorator, new ServiceCallback<Home>() {
 
             @Override
-            public void onSuccess(Home object) {
-                mHome = object;
+            public void onSuccess(Home home) {
+                mHome = home;
                 showContentView();
                 showHome();
 

@@ -105,7 +105,7 @@ public class SummaryActivity extends StepActivity implements DeliveryFragment.On
         if (card != null) {
             // mViewHolder is non-null here because card can only be set inside that check. The 400
             // ms delay lets the returning screen settle before scrolling.
-            scrollTo(mViewHolder.scrollView, card, 400L); //With delay
+            scrollTo(mViewHolder.scrollView, card, SCROLL_DELAY_MILLIS); //With delay
         }
     }
 
@@ -153,19 +153,19 @@ public class SummaryActivity extends StepActivity implements DeliveryFragment.On
 
     private boolean isCheckoutEditedResult(int requestCode, int resultCode) {
         // Matches the request code used in openEditCheckoutActivity.
-        return requestCode == 2 && resultCode == Activity.RESULT_OK;
+        return requestCode == REQUEST_EDIT_STEP_CHECKOUT && resultCode == Activity.RESULT_OK;
     }
 
     private boolean isDecidirErrorResult(int requestCode, int resultCode) {
         // Counts as a Decidir error only with request code 1 together with result code 100.
-        return requestCode == 1 && resultCode == 100;
+        return requestCode == REQUEST_STEP_CHECKOUT && resultCode == DecidirActivity.RESULT_DECIDIR_ERROR;
     }
 
     /**
      * Assumes an OK result from an edit screen always carries an intent holding EXTRA_CHECKOUT.
      */
     private void onActivityResultCheckoutEdited(@NonNull Intent data) {
-        CheckoutForm checkout = data.getParcelableExtra("EXTRA_CHECKOUT");
+        CheckoutForm checkout = data.getParcelableExtra(EXTRA_CHECKOUT);
         setCheckout(checkout);
         if (getDetailDrawer() != null) {
             getDetailDrawer().setCheckout(checkout);
@@ -178,7 +178,7 @@ public class SummaryActivity extends StepActivity implements DeliveryFragment.On
      */
     private void onActivityResultDecidirError(@NonNull Intent data) {
         if (mDrawer != null) {
-            String errorMessage = data.getStringExtra("RESULT_DATA_DECIDIR_ERROR");
+            String errorMessage = data.getStringExtra(DecidirActivity.RESULT_DATA_DECIDIR_ERROR);
             if (StringUtils.isNotEmpty(errorMessage)) {
                 mDrawer.setDecidirError(errorMessage);
             }
@@ -411,15 +411,15 @@ public class SummaryActivity extends StepActivity implements DeliveryFragment.On
         Bundle bundle = new Bundle();
         // The cart snapshot is attached only when a detail drawer exists, so edit screens must
         // handle its absence.
-        bundle.putBoolean("EXTRA_EDIT_MODE", true);
+        bundle.putBoolean(EXTRA_EDIT_MODE, true);
         if (getDetailDrawer() != null) {
-            intent.putExtra("EXTRA_CART_SNAPSHOT", CartSnapshot.fromCartDrawer(getDetailDrawer()));
+            intent.putExtra(EXTRA_CART_SNAPSHOT, CartSnapshot.fromCartDrawer(getDetailDrawer()));
         }
-        bundle.putParcelable("EXTRA_CHECKOUT", getCheckout());
+        bundle.putParcelable(EXTRA_CHECKOUT, getCheckout());
         intent.putExtras(bundle);
         // Request code 2 must match isCheckoutEditedResult, or the edited checkout is never read
         // back.
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, REQUEST_EDIT_STEP_CHECKOUT);
     }
 
     @Override

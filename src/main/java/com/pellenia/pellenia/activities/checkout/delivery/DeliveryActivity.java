@@ -89,7 +89,7 @@ public class DeliveryActivity extends StepActivity implements FormFragment.Deliv
         // Only request code 2 with RESULT_OK forwards the data and closes this step. The pickup
         // and shipping steps are started with the EXTRA_STEP_REQUEST extra, which defaults to 1.
         // Their results reach this branch only when that extra is 2.
-        if (requestCode == 2 && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_EDIT_STEP_CHECKOUT && resultCode == RESULT_OK) {
             this.setResult(RESULT_OK, data);
             this.resetCheckoutIfNeeded();
             finish();
@@ -366,12 +366,12 @@ public class DeliveryActivity extends StepActivity implements FormFragment.Deliv
 
     private void goToNextDeliveryStep(final Intent intent) {
         // The request code comes from the caller's extra, default 1.
-        final int result = this.getIntent().getIntExtra("EXTRA_STEP_REQUEST", 1);
-        this.startActivityForResult(intent, result);
+        final int requestCode = this.getIntent().getIntExtra(EXTRA_STEP_REQUEST, REQUEST_STEP_CHECKOUT);
+        this.startActivityForResult(intent, requestCode);
     }
 
     private void fillIntentWithShippingData(final Intent intent) {
-        intent.putExtra("EXTRA_FULFILLMENT", this.getFulfillment());
+        intent.putExtra(ShippingActivity.EXTRA_FULFILLMENT, this.getFulfillment());
     }
 
     private void onDeliveryOptionSelected(@NonNull final ViewHolder holder) {
@@ -380,7 +380,7 @@ public class DeliveryActivity extends StepActivity implements FormFragment.Deliv
         }
         this.updateDetail();
         holder.locationView.clearFocus();
-        this.scrollTo(holder.scrollView, holder.formFragment.getFulfillmentView(), 400L);
+        this.scrollTo(holder.scrollView, holder.formFragment.getFulfillmentView(), SCROLL_DELAY_MILLIS);
     }
 
     @Override
@@ -463,7 +463,7 @@ public class DeliveryActivity extends StepActivity implements FormFragment.Deliv
     private void fillIntentWithPickupsData(final Intent intent) {
         if (this.getFulfillment() != null) {
             // Copied into an ArrayList because putParcelableArrayListExtra requires one.
-            intent.putParcelableArrayListExtra("EXTRA_PICKUPS", new ArrayList<>(this.getFulfillment().getPickupStores()));
+            intent.putParcelableArrayListExtra(PickupMapSelectionActivity.EXTRA_PICKUPS, new ArrayList<>(this.getFulfillment().getPickupStores()));
         }
         // Store ids are matched ignoring case. If no pickup matches, the selected-pickup extra is
         // still put, as null.
@@ -475,7 +475,7 @@ public class DeliveryActivity extends StepActivity implements FormFragment.Deliv
                             pickup.getStoreId().compareToIgnoreCase(DeliveryActivity.this.getDelivery().getPickup().getStore().getId()) == 0;
                 }
             });
-            intent.putExtra("EXTRA_SELECTED_PICKUP", pickup);
+            intent.putExtra(PickupMapSelectionActivity.EXTRA_SELECTED_PICKUP, pickup);
         }
     }
 
