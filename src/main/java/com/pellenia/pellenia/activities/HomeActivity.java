@@ -64,7 +64,7 @@ public class HomeActivity extends RootActivity implements HomeProductListAdapter
 
     private ViewPager mBannerPager;
     private HomeTopBannerAdapter mBannerPagerAdapter;
-    private GestureDetectorCompat mPagerTapAdapter;
+    private GestureDetectorCompat mPagerTapDetector;
 
     private static final int BANNER_AUTO_PAGER_SECONDS = 10;
     private Timer mBannerAutoPager;
@@ -424,7 +424,7 @@ public class HomeActivity extends RootActivity implements HomeProductListAdapter
     }
 
     private void setPagerTapAdapter(final List<HomeBanner> banners) {
-        mPagerTapAdapter = new GestureDetectorCompat(this, new GestureDetector.SimpleOnGestureListener() {
+        mPagerTapDetector = new GestureDetectorCompat(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
                 // Get selected item
@@ -439,7 +439,7 @@ public class HomeActivity extends RootActivity implements HomeProductListAdapter
             public boolean onTouch(View v, MotionEvent event) {
                 // The tap is only confirmed after the double-tap timeout, so a swipe or double tap
                 // does not open a banner.
-                return mPagerTapAdapter.onTouchEvent(event);
+                return mPagerTapDetector.onTouchEvent(event);
             }
         });
     }

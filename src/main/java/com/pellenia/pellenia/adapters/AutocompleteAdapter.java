@@ -57,16 +57,16 @@ public class AutocompleteAdapter extends BaseAdapter {
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        SearchItemViewHolder viewHolder;
+        CategoryViewHolder viewHolder;
         if (convertView == null) {
 
             convertView = LayoutInflater.from(mContext).inflate(R.layout.search_autocomplete_list_item, parent, false);
-            viewHolder = new SearchItemViewHolder();
+            viewHolder = new CategoryViewHolder();
             viewHolder.txName = (TextView) convertView.findViewById(R.id.textName);
             convertView.setTag(viewHolder);
 
         } else {
-            viewHolder = (SearchItemViewHolder) convertView.getTag();
+            viewHolder = (CategoryViewHolder) convertView.getTag();
         }
 
         final SearchItem searchItem = mSearchItems.get(position);
@@ -76,7 +76,7 @@ public class AutocompleteAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private static class SearchItemViewHolder {
+    private static class CategoryViewHolder {
         TextView txName;
     }
 }

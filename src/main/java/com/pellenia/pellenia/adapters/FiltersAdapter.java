@@ -47,17 +47,17 @@ public class FiltersAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // A recycled row reuses the holder stored in its tag.
-        FilterViewHolder viewHolder;
+        StoreViewHolder viewHolder;
         if (convertView == null) {
 
             convertView = LayoutInflater.from(mContext).inflate(R.layout.filter_list_item, parent, false);
-            viewHolder = new FilterViewHolder();
+            viewHolder = new StoreViewHolder();
             viewHolder.txName = (TextView) convertView.findViewById(R.id.textName);
             viewHolder.txSelected = (TextView) convertView.findViewById(R.id.textSelected);
             convertView.setTag(viewHolder);
 
         } else {
-            viewHolder = (FilterViewHolder) convertView.getTag();
+            viewHolder = (StoreViewHolder) convertView.getTag();
         }
 
         ResultModifier filter = mFilters.get(position);
@@ -70,7 +70,7 @@ public class FiltersAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private static class FilterViewHolder {
+    private static class StoreViewHolder {
         TextView txName;
         TextView txSelected;
     }

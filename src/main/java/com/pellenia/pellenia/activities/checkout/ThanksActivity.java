@@ -323,8 +323,8 @@ public class ThanksActivity extends ChildActivity implements OnMapReadyCallback{
 
     private void moveMapCamera(LatLng latLng) {
         // 15 is the zoom level passed to newLatLngZoom. moveCamera jumps there without animation.
-        final int MAP_ZOOM_MARGIN = 15;
-        CameraUpdate center = CameraUpdateFactory.newLatLngZoom(latLng, MAP_ZOOM_MARGIN);
+        final int MAP_ZOOM_LEVEL = 15;
+        CameraUpdate center = CameraUpdateFactory.newLatLngZoom(latLng, MAP_ZOOM_LEVEL);
         mGoogleMap.moveCamera(center);
     }
 
