@@ -74,12 +74,11 @@ public class HomeProductAdapter extends ArrayAdapter<Product> {
 
     private void showProductImage(Product product, View productView) {
         final String imageUrl = product.getImageUrl();
+        final ImageView productImageView = (ImageView) productView.findViewById(R.id.ivProductImage);
+        final ProgressBar productProgress = (ProgressBar) productView.findViewById(R.id.ivProductImageLoading);
         if (StringUtils.isNotEmpty(imageUrl)) {
             // getDimension returns pixels as a float, and the cast truncates it.
             final int imageWidth = (int) mContext.getResources().getDimension(R.dimen.home_product_list_image_element_min_size);
-
-            final ImageView productImageView = (ImageView) productView.findViewById(R.id.ivProductImage);
-            final ProgressBar productProgress = (ProgressBar) productView.findViewById(R.id.ivProductImageLoading);
 
             productProgress.setVisibility(View.VISIBLE);
 
@@ -94,10 +93,9 @@ public class HomeProductAdapter extends ArrayAdapter<Product> {
         } else {
             // A recycled card drops the previous product's image, and any load of it still on its
             // way.
-            ImageView productImageView = (ImageView) productView.findViewById(R.id.ivProductImage);
             Picasso.with(mContext).cancelRequest(productImageView);
             productImageView.setImageDrawable(null);
-            productView.findViewById(R.id.ivProductImageLoading).setVisibility(View.GONE);
+            productProgress.setVisibility(View.GONE);
         }
     }
 
