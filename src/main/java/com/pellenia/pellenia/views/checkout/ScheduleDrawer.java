@@ -130,7 +130,7 @@ public class ScheduleDrawer {
     }
 
     /**
-     * No range check here; getSelectedDate and getScheduleTime do that check when the index is read.
+     * No range check here; getSelectedDate does that check when the index is read.
      */
     public void setSelectedDateIndex(final int selectedDateIndex) {
         this.selectedDateIndex = selectedDateIndex;
@@ -175,8 +175,7 @@ public class ScheduleDrawer {
      */
     @Nullable
     public ShippingHourRange getScheduleTime(final int timeIndex) {
-        return fulfillment != null && fulfillment.getShipping() != null && selectedDateIndex >= 0
-                && selectedDateIndex < getDates().size() ?
-                fulfillment.getShipping().getDates().get(selectedDateIndex).getHours().get(timeIndex) : null;
+        final ShippingDate selectedDate = getSelectedDate(getDates());
+        return selectedDate != null ? selectedDate.getHours().get(timeIndex) : null;
     }
 }
